@@ -1,0 +1,5 @@
+package com.selvezo.weishifm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,50 @@
+package com.selvezo.weishifm.module.network;
+
+import android.content.Context;
+
+import com.selvezo.weishifm.module.cache.WsCacheManager;
+import com.selvezo.weishifm.utils.Session;
+import com.tsz.afinal.FinalHttp;
+import com.tsz.afinal.http.AjaxCallBack;
+
+public class HttpTask {
+    private static final String mManSetUrl = "http://203.0.113.10/fm/config.json";
+    private static String mLiveUrl = "http://203.0.113.10/fm/living/index.json";
+    
+    private Session mSession;
+    private Context mContext;
+    private FinalHttp mFhttp;
+    private String TAG = "HttpTask";
+    /**
+     * Both responses are written to files in cache directory 3 instead of being returned in
+     * memory.
+     */
+    private String mMainFilePath = WsCacheManager.getCacheDir(3) + "/main_set.json";
+    private String mIndexFilePath = WsCacheManager.getCacheDir(3) + "/index.json";
+    private String rootpageUrl;
+    public HttpTask(Context context){
+        mFhttp = new FinalHttp();
+        mContext = context;
+        mSession = Session.getInstence(context);
+    }
+    public void startMainSetReq(AjaxCallBack req) {
+        mFhttp.download(mManSetUrl, mMainFilePath, req);
+    }
+    public void startIndexReq(AjaxCallBack req) {
+        rootpageUrl = mSession.getRootpageUrl();
+        // The root page host is rewritten to the IP address before downloading. A null root page
+        // URL from the session throws here.
+        rootpageUrl = rootpageUrl.replace("www.fmradio.example", "203.0.113.10");
+        mFhttp.download(rootpageUrl, mIndexFilePath, req);
+    }
+
+
+    public void reqLiveData(AjaxCallBack req) {
+        // Returned in memory through the callback, not cached to a file.
+        mFhttp.get(mLiveUrl, req);
+    }
+    public void reqData(String url,AjaxCallBack req){
+        mFhttp.get(url, req);
+    }
+
+}
