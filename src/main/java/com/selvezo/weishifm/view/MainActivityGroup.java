@@ -36,6 +36,14 @@ public class MainActivityGroup extends AbsActivityGroup {
 		mGroup=this;
 	}
 	
+	/**
+	 * 切换到分类页签，titleSetNum是分类页面要显示的一级栏目（从1开始）
+	 */
+	public void CheckedToCla(int titleSetNum) {
+		getIntent().putExtra("titleSetNum", titleSetNum);
+		checkRadio(R.id.radio_item_classify);
+	}
+
 	public static MainActivityGroup getInstance(){
 		if (mGroup==null) {
 			mGroup=new MainActivityGroup();

@@ -8,8 +8,20 @@ import com.tsz.afinal.FinalHttp;
 import com.tsz.afinal.http.AjaxCallBack;
 
 public class HttpTask {
-    private static final String mManSetUrl = "http://203.0.113.10/fm/config.json";
-    private static String mLiveUrl = "http://203.0.113.10/fm/living/index.json";
+    private static final String mManSetUrl = serverUrl("http://203.0.113.10/fm/config.json");
+    private static String mLiveUrl = serverUrl("http://203.0.113.10/fm/living/index.json");
+
+    /**
+     * The setting "weishifm.server" (a system property, host:port) points the fixed server
+     * addresses the code names at another server; unset, the address stays as given.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("weishifm.server");
+        if (server == null || server.length() == 0 || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^https?://(203\\.0\\.113\\.\\d+(:\\d+)?|api\\.weibo\\.com)", "http://" + server);
+    }
     
     private Session mSession;
     private Context mContext;
@@ -34,7 +46,7 @@ public class HttpTask {
         rootpageUrl = mSession.getRootpageUrl();
         // The root page host is rewritten to the IP address before downloading. A null root page
         // URL from the session throws here.
-        rootpageUrl = rootpageUrl.replace("www.fmradio.example", "203.0.113.10");
+        rootpageUrl = serverUrl(rootpageUrl.replace("www.fmradio.example", "203.0.113.10"));
         mFhttp.download(rootpageUrl, mIndexFilePath, req);
     }
 

@@ -155,7 +155,7 @@ public class LiveDetailsAdapter extends BaseAdapter {
 			});
 			// 85 is Gravity.BOTTOM | Gravity.RIGHT (80 | 5). With a full-size popup and zero
 			// offsets, it covers the whole window.
-			popWindow.showAtLocation(mContext.findViewById(R.id.live_detail_root), 85, 0, 0);
+			popWindow.showAtLocation((View) mContext.findViewById(R.id.live_detail_root), 85, 0, 0);
 			// The image loads into the popup only after it is shown. No loading listener is
 			// attached, so nothing marks progress.
 			mImgLoader.displayImage(uri, biv);

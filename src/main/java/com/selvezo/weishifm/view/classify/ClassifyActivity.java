@@ -32,9 +32,9 @@ import com.selvezo.weishifm.module.sqlite.WsSQLite;
 import com.selvezo.weishifm.utils.JsonAPI;
 import com.selvezo.weishifm.utils.Session;
 import com.selvezo.weishifm.view.BaseActivity;
-import com.selvezo.weishifm.view.adapter.ClaFirstTitleAdapter;
 import com.selvezo.weishifm.view.adapter.ClaListAdapter;
 import com.selvezo.weishifm.view.adapter.ClaSecTitleAdapter;
+import com.selvezo.weishifm.view.adapter.RecommendTitleListAdapter;
 import com.selvezo.weishifm.view.player.MusicPlayerActivity;
 import com.selvezo.weishifm.view.search.SearchActivity;
 import com.selvezo.weishifm.view.widgets.XListView;
@@ -62,7 +62,7 @@ public class ClassifyActivity extends BaseActivity implements XListView.IXListVi
 	private LinearLayout mDataLoadView, mNetErrorView;
 	private LinearLayout mSetLinear;
 	private Button mSetAllBt, mSetFavBt, mSetListenBt, mCancleBt, mStartBt, mSetLoadBt;
-	private ClaFirstTitleAdapter mFirstTitleAdapter;
+	private RecommendTitleListAdapter mFirstTitleAdapter;
 	private ClaListAdapter mAdapter;
 	private ClaSecTitleAdapter mTitleAdapter;
 	private int mTitleSetNum = 0;
@@ -276,7 +276,7 @@ public class ClassifyActivity extends BaseActivity implements XListView.IXListVi
 	}
 
 	private void initView() {
-		mFirstTitleAdapter = new ClaFirstTitleAdapter(this, mFirstTitleList);
+		mFirstTitleAdapter = new RecommendTitleListAdapter(this, mFirstTitleList);
 		mFirstTitleGrid.setAdapter(mFirstTitleAdapter);
 		mFirstTitleGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -16,6 +16,7 @@ import com.selvezo.weishifm.module.dto.LiveDto;
 import com.selvezo.weishifm.module.dto.LiveItemDto;
 import com.selvezo.weishifm.module.musicplayer.LivePlayer;
 import com.selvezo.weishifm.module.musicplayer.Music;
+import com.selvezo.weishifm.module.network.HttpTask;
 import com.selvezo.weishifm.utils.JsonAPI;
 import com.selvezo.weishifm.utils.Log;
 import com.selvezo.weishifm.utils.Session;
@@ -68,7 +69,7 @@ public class LiveDetailsActivity extends BaseActivity {
 	private FinalHttp mFhttp;
 
 	private String zb_url;
-	private String time_url = "http://203.0.113.217:8080/search_main/getTime";
+	private String time_url = HttpTask.serverUrl("http://203.0.113.217:8080/search_main/getTime");
 	private String time = "";
 
 	/**
@@ -219,8 +220,8 @@ public class LiveDetailsActivity extends BaseActivity {
 		// "a+b%26c" and then "a+b26c".
 		String utitle = URLEncoder.encode(mTitleStr).replace("%", "");
 		// time is used as path text. With the fallback "yyyy/MM/dd" it adds two more path levels.
-		zb_url = "http://203.0.113.212/zhibo/" + time + "/" + utitle
-				+ ".json";
+		zb_url = HttpTask.serverUrl("http://203.0.113.212/zhibo/" + time + "/" + utitle
+				+ ".json");
 		Log.d(TAG, "直播地址：" + zb_url + "直播标题：" + mTitleStr + "转码后的标题：" + utitle);
 		mFhttp.get(zb_url, new LiveDetialsListener());
 	}

@@ -616,7 +616,7 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 				vibrator.vibrate(100);
 				// Shuffling needs at least two entries to pick another track.
 				if (mList.size() > 1) {
-					mMusicView.randomMusic(mMusic, "6");
+					mMusicView.randomMusic(playListUtils.getAShakePlayMusic(), "6");
 				}
 
 			}

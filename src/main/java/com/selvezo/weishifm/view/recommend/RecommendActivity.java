@@ -170,6 +170,8 @@ public class RecommendActivity extends BaseActivity implements NLPullRefreshView
 		mRecList.clear();
 		mNewList.clear();
 		mClassList.clear();
+		mBiaoqianList.clear();
+		mTitleList.clear();
 		mFocusList.addAll(mIndex.getModulelist().get(0).getDatalist());
 		mRecList.addAll(mIndex.getModulelist().get(1).getDatalist());
 		mNewList.addAll(mIndex.getModulelist().get(2).getDatalist());

@@ -85,6 +85,7 @@ public class SetActivity extends BaseActivity
 		}
 		// Defaults to true when "wifiSet" was never stored.
 		mWifiFlag = SharePersistent.getInstance().getBoolean(getApplicationContext(), "wifiSet", true);
+		SetUserActivity.mWifiFlag = mWifiFlag;
 		if (mWifiFlag)
 		{
 			mWifiBt.setBackgroundResource(R.drawable.yikaiqi);
@@ -174,6 +175,7 @@ public class SetActivity extends BaseActivity
 				
 				// Stored after the flip, so the saved value always matches the icon just set.
 				SharePersistent.getInstance().putBoolean(getApplicationContext(), "wifiSet", mWifiFlag);
+				SetUserActivity.mWifiFlag = mWifiFlag;
 				break;
 			case R.id.set_aboutus_suggestion_new_bt:
 				agent.startFeedbackActivity();

@@ -21,6 +21,8 @@ public class SetSuggestionActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_suggestion);
+		findViews();
+		setListeners();
 	}
 
 	@Override

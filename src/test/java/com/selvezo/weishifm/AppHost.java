@@ -1,0 +1,355 @@
+package com.selvezo.weishifm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selvezo.weishifm.module.cache.WsCacheManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Host emulation for the tests and the start command: what Android does around the app on a
+ * device. Robolectric runs the app's code; this starts the activities and services the app asks
+ * for, keeps the activity stack, hands results back, and gives the device a mounted SD card, a
+ * network and a media player that knows the length of the stand-in audio.
+ */
+public final class AppHost {
+
+	/** The stand-in server, one per test JVM, started before any app class loads. */
+	static StandInServer server;
+	static final int PORT;
+
+	static {
+		server = StandInServer.start(0);
+		PORT = server.port();
+		System.setProperty("weishifm.server", "127.0.0.1:" + PORT);
+		if ("off".equals(System.getProperty("standin"))) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private static int startId;
+
+	private AppHost() {
+	}
+
+	/** The stand-in server's base url, "http://127.0.0.1:<port>". */
+	static String base() {
+		return "http://127.0.0.1:" + PORT;
+	}
+
+	/** Stops the stand-in server: the port then refuses connections. */
+	static void serverDown() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** Starts the stand-in server again on the same port. */
+	static void serverUp() {
+		if (server == null) {
+			server = StandInServer.start(PORT);
+		}
+	}
+
+	/**
+	 * A new process: the app's process-wide state is gone, no activity or service runs, and the
+	 * device has an SD card and a media player for the stand-in audio.
+	 */
+	static void newProcess() {
+		stack.clear();
+		services.clear();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+		String[][] singletons = {
+				{ "utils.Session", "mSession" }, { "module.cache.WsCache", "mWsCacheManager" },
+				{ "module.cache.WsCacheManager", "mInstance" }, { "module.sqlite.WsSQLite", "mWsSQLiteManager" },
+				{ "module.sqlite.WsSQLiteManager", "mInstance" }, { "module.alarm.TimeAlarm", "mInstance" },
+				{ "module.share.weixin.WeixinApi", "mInstance" }, { "module.musicplayer.MusicService", "musicService" },
+				{ "module.musicplayer.MusicView", "musicView" }, { "view.MainActivityGroup", "mGroup" },
+				{ "utils.UiUtils", "mALiveActivity" }, { "utils.SinaWeibo", "mSinaWeiboInstance" },
+				{ "module.share.sinaweibo.Weibo", "mWeiboInstance" } };
+		for (String[] s : singletons) {
+			setStatic("com.selvezo.weishifm." + s[0], s[1], null);
+		}
+		setStatic("com.selvezo.weishifm.module.musicplayer.MusicView", "Play_flag", 0);
+		setStatic("com.selvezo.weishifm.module.musicplayer.LivePlayer", "Play_flag", 0);
+		setStatic("com.selvezo.weishifm.module.musicplayer.AppMusicPlayer", "instance", null);
+		setStatic("com.selvezo.weishifm.view.set.SetActivity", "mWifiFlag", true);
+		setStatic("com.selvezo.weishifm.view.set.SetUserActivity", "mWifiFlag", true);
+		setStatic("cn.jpush.android.api.JPushInterface", "sStopped", false);
+		setStatic("com.umeng.fb.FeedbackAgent", "sConversations", 0);
+		setStatic("com.umeng.update.UmengUpdateAgent", "sListener", null);
+		com.tencent.mm.sdk.openapi.WXAPIFactory.getReceivedRequests().clear();
+		((java.util.Collection<?>) getStatic("com.selvezo.weishifm.module.download.DownloadService", "sRunning")).clear();
+
+		// one SD card: public folders lie under the external storage directory, as on a device
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+		// JsonAPI fixes its cache paths when it loads; this process has new folders
+		String dir = WsCacheManager.getCacheDir(3);
+		setStatic("com.selvezo.weishifm.utils.JsonAPI", "mIndexFilePath", dir + "/index.json");
+		setStatic("com.selvezo.weishifm.utils.JsonAPI", "mMainFilePath", dir + "/main_set.json");
+		setStatic("com.selvezo.weishifm.utils.JsonAPI", "mListFilePath", dir);
+		shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(audioLength(dataSource.toString()), 0));
+	}
+
+	/**
+	 * The length in ms of a stand-in audio file (8000 Hz, 8 bit, mono, 44-byte header), local or on
+	 * the stand-in server.
+	 */
+	static int audioLength(String source) {
+		long bytes;
+		if (source.startsWith("http")) {
+			try {
+				HttpURLConnection conn = (HttpURLConnection) new URL(source).openConnection();
+				conn.setRequestMethod("HEAD");
+				bytes = conn.getContentLengthLong();
+				conn.disconnect();
+			} catch (Exception e) {
+				bytes = -1;
+			}
+		} else {
+			bytes = new File(source).length();
+		}
+		return bytes > 44 ? (int) ((bytes - 44) / 8) : 0;
+	}
+
+	private static Object getStatic(String className, String field) {
+		try {
+			Field f = Class.forName(className).getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(className + "." + field, e);
+		}
+	}
+
+	private static void setStatic(String className, String field, Object value) {
+		try {
+			Field f = Class.forName(className).getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(className + "." + field, e);
+		}
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Connects the device to Wi-Fi (true) or to mobile data only (false). */
+	static void wifi(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** Starts an activity as the launcher or another app would, on top of the current one. */
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		Activity below = top();
+		if (below != null) {
+			stackTop().pause();
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		stack.add(controller);
+		if (below != null) {
+			stack.get(stack.size() - 2).stop();
+		}
+		idle();
+		return controller.get();
+	}
+
+	/** Starts the activity the app asked for last, as Android would. */
+	@SuppressWarnings("unchecked")
+	static Activity next() {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("the app started no activity");
+		}
+		try {
+			return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Activity top() {
+		return stack.isEmpty() ? null : stackTop().get();
+	}
+
+	private static ActivityController<? extends Activity> stackTop() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/**
+	 * Runs what is due on the main thread, delivers started services, and takes finished
+	 * activities off the stack (handing a result to the one below, which comes back to front).
+	 */
+	static void idle() {
+		for (int round = 0; round < 20; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = deliverServices();
+			while (!stack.isEmpty() && stackTop().get().isFinishing()) {
+				ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+				done.pause();
+				if (!stack.isEmpty()) {
+					Activity below = stackTop().get();
+					try {
+						shadowOf(below).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
+								shadowOf(done.get()).getResultIntent());
+					} catch (RuntimeException notForResult) {
+						// started without startActivityForResult
+					}
+					stackTop().restart().resume();
+				}
+				done.stop().destroy();
+				changed = true;
+			}
+			if (!changed) {
+				return;
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static boolean deliverServices() {
+		boolean delivered = false;
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> controller = services.get(name);
+			try {
+				if (controller == null) {
+					controller = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create();
+					services.put(name, controller);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+			controller.withIntent(intent).startCommand(0, ++startId);
+			delivered = true;
+		}
+		return delivered;
+	}
+
+	/** A running service of the app, or null. */
+	@SuppressWarnings("unchecked")
+	static <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> controller = services.get(cls.getName());
+		return controller == null ? null : (T) controller.get();
+	}
+
+	/** Waits (running the main thread) until the condition holds; fails after 20 s. */
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets time pass on the device's clock, running what falls due. */
+	static void pass(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+		idle();
+	}
+
+	/** Taps a view. */
+	static void tap(View view) {
+		if (!view.performClick()) {
+			throw new AssertionError("nothing handles a tap on " + view);
+		}
+		idle();
+	}
+
+	static void tap(Activity activity, int id) {
+		tap(activity.findViewById(id));
+	}
+
+	/** The texts a view tree shows, in screen order. */
+	static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Whether the visible view tree shows this text. */
+	static boolean shows(View view, String text) {
+		for (String t : texts(view)) {
+			if (t.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static <T> T call(Object target, String method, ClassParameter<?>... args) {
+		return ReflectionHelpers.callInstanceMethod(target, method, args);
+	}
+}

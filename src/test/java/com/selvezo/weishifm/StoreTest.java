@@ -1,0 +1,103 @@
+package com.selvezo.weishifm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.selvezo.weishifm.module.cache.WsCacheManager;
+import com.selvezo.weishifm.module.dto.ConfigDto;
+import com.selvezo.weishifm.module.dto.IndexDto;
+import com.selvezo.weishifm.module.dto.IndexItemDto;
+import com.selvezo.weishifm.module.dto.RadioLoadingDto;
+import com.selvezo.weishifm.module.network.HttpTask;
+import com.selvezo.weishifm.module.sqlite.WsSQLite;
+import com.selvezo.weishifm.module.sqlite.WsSQLiteManager;
+import com.selvezo.weishifm.utils.JsonAPI;
+import com.selvezo.weishifm.utils.Session;
+import com.tsz.afinal.http.AjaxCallBack;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** The config and index the app downloads and reads back, and the rows it keeps in SQLite. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+
+	private final boolean[] done = new boolean[1];
+
+	private AjaxCallBack<Object> finished() {
+		return new AjaxCallBack<Object>() {
+			@Override
+			public void onSuccess(Object t) {
+				done[0] = true;
+			}
+		};
+	}
+
+	@Test
+	public void configAndIndexAreDownloadedAndRead() {
+		HttpTask http = new HttpTask(AppHost.app());
+		http.startMainSetReq(finished());
+		AppHost.waitFor("config", () -> done[0]);
+		ConfigDto config = JsonAPI.readMainSetJson(AppHost.app());
+		assertEquals(AppHost.base() + "/fm/index.json", config.getRootpageUrl());
+		assertEquals(AppHost.base() + "/fm/list", Session.getInstence().getTypeUrl());
+		assertEquals(4, config.getClasslist().getPrimary().size());
+
+		done[0] = false;
+		http.startIndexReq(finished());
+		AppHost.waitFor("index", () -> done[0]);
+		IndexDto index = JsonAPI.readIndexJson(AppHost.app());
+		// focus, recommended, new, one module a primary category, then the tags
+		assertEquals(3 + 4 + 1, index.getModulelist().size());
+		assertEquals("资讯", index.getModulelist().get(7).getDatalist().get(0).getTitle());
+		assertTrue(Session.getInstence().getmIndexDto() == index);
+	}
+
+	@Test
+	public void aConfigMissingAKeyGivesNullAndKeepsTheSessionConfig() {
+		ConfigDto before = Session.getInstence().getMainSet();
+		String path = WsCacheManager.getCacheDir(3) + "/main_set.json";
+		JsonAPI.writeStrToJson("{\"config\":{\"rootpageUrl\":\"a\",\"search\":\"b\",\"relative\":\"c\",\"classlist\":"
+				+ "{\"primary\":[{\"name\":\"x\",\"secondary\":[{\"name\":\"y\"}]}]}}}", path);
+		assertNull(JsonAPI.readMainSetJson(AppHost.app()));
+		assertTrue(Session.getInstence().getMainSet() == before);
+		assertEquals("a", Session.getInstence().getRootpageUrl());
+	}
+
+	@Test
+	public void favouriteLoadingAndLoadedRowsAreKeptOncePerId() {
+		IndexItemDto a = item("p01", "早间新闻"), b = item("p02", "it's late");
+		WsSQLite.saveRadiosToFAv(Arrays.asList(a, b, a));
+		assertEquals(Arrays.asList("p01", "p02"), WsSQLite.getFavRadiosFlag());
+		WsSQLite.deletFavRadio("p01");
+		assertEquals(Arrays.asList("p02"), WsSQLite.getFavRadiosFlag());
+
+		WsSQLite.saveRadioToLoading(a);
+		WsSQLite.saveRadioToLoading(a);
+		assertEquals(1, WsSQLite.getLoading().size());
+		RadioLoadingDto loading = WsSQLite.getLoadingById("p01");
+		assertEquals(0L, loading.getLoadSize());
+		loading.setLocalUrl("/sdcard/weishi/music/p01.wav");
+		WsSQLite.upDataToLoading(loading);
+		WsSQLite.saveRadioToLoaded(WsSQLite.getLoadingById("p01"));
+		WsSQLite.saveRadioToLoaded(WsSQLite.getLoadingById("p01"));
+		assertEquals(1, WsSQLite.getLoaded().size());
+		assertEquals("/sdcard/weishi/music/p01.wav", WsSQLite.getLoaded().get(0).getLocalUrl());
+
+		WsSQLite.saveRadioToLoading(b);
+		assertEquals("p02", WsSQLiteManager.getInstance(AppHost.app()).getLoadingByTitle("it's late").get(0).getId());
+	}
+
+	private static IndexItemDto item(String id, String title) {
+		IndexItemDto dto = new IndexItemDto();
+		dto.setId(id);
+		dto.setTitle(title);
+		dto.setLanmu("早间新闻");
+		dto.setMedialist(AppHost.base() + "/media/" + id + ".wav");
+		return dto;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the WeChat SDK: the app's link to the WeChat app.
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	boolean sendReq(BaseReq req);
+}
