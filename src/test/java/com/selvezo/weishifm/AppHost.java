@@ -12,10 +12,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selvezo.weishifm.module.cache.WsCacheManager;
+import com.selvezo.weishifm.view.MainActivityGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -271,6 +273,44 @@ public final class AppHost {
 			delivered = true;
 		}
 		return delivered;
+	}
+
+	/**
+	 * Starts the app from its launcher, taps the welcome screen's start button on a first start,
+	 * and returns the tab host once the app opens it.
+	 */
+	static MainActivityGroup startApp() {
+		Activity start = start(StartActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		View welcome = start.findViewById(R.id.start_lancher);
+		if (welcome != null) {
+			tap(welcome);
+		}
+		waitFor("the tab host", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		return (MainActivityGroup) next();
+	}
+
+	/** Opens a tab of the tab host and returns its screen. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T tab(MainActivityGroup group, int radioId) {
+		((RadioGroup) group.findViewById(R.id.activity_group_radioGroup)).check(radioId);
+		idle();
+		return (T) group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The user backs out of every screen. */
+	static void closeAll() {
+		while (top() != null) {
+			top().finish();
+			idle();
+		}
+	}
+
+	/** Measures and lays out a view tree at the screen's size, as a frame would. */
+	static void layout(View view) {
+		android.util.DisplayMetrics dm = app().getResources().getDisplayMetrics();
+		view.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, dm.widthPixels, dm.heightPixels);
 	}
 
 	/** A running service of the app, or null. */
