@@ -131,20 +131,22 @@ public final class AppHost {
 		setStatic("com.selvezo.weishifm.utils.JsonAPI", "mMainFilePath", dir + "/main_set.json");
 		setStatic("com.selvezo.weishifm.utils.JsonAPI", "mListFilePath", dir);
 		shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(audioLength(dataSource.toString()), 0));
+		ShadowMediaPlayer.setMediaInfoProvider(AppHost::mediaInfo);
 	}
 
 	/**
-	 * The length in ms of a stand-in audio file (8000 Hz, 8 bit, mono, 44-byte header), local or on
-	 * the stand-in server.
+	 * What the device's media player finds at a source: stand-in audio (8000 Hz, 8 bit, mono,
+	 * 44-byte header) of its length, local or on the stand-in server; a source it cannot read
+	 * fails as soon as it plays.
 	 */
-	static int audioLength(String source) {
+	private static ShadowMediaPlayer.MediaInfo mediaInfo(org.robolectric.shadows.util.DataSource dataSource) {
+		String source = ReflectionHelpers.getField(dataSource, "dataSource");
 		long bytes;
 		if (source.startsWith("http")) {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(source).openConnection();
 				conn.setRequestMethod("HEAD");
-				bytes = conn.getContentLengthLong();
+				bytes = conn.getResponseCode() == 200 ? conn.getContentLengthLong() : -1;
 				conn.disconnect();
 			} catch (Exception e) {
 				bytes = -1;
@@ -152,7 +154,12 @@ public final class AppHost {
 		} else {
 			bytes = new File(source).length();
 		}
-		return bytes > 44 ? (int) ((bytes - 44) / 8) : 0;
+		if (bytes <= 44) {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600000, 0);
+			info.scheduleErrorAtOffset(0, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+			return info;
+		}
+		return new ShadowMediaPlayer.MediaInfo((int) ((bytes - 44) / 8), 0);
 	}
 
 	private static Object getStatic(String className, String field) {
