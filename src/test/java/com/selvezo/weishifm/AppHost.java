@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -352,6 +351,21 @@ public final class AppHost {
 		idle();
 	}
 
+	/** The list's own adapter (XListView wraps it with its header and footer). */
+	static android.widget.BaseAdapter adapter(android.widget.ListView list) {
+		android.widget.ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof android.widget.HeaderViewListAdapter) {
+			adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return (android.widget.BaseAdapter) adapter;
+	}
+
+	/** The row the list shows for an item of its adapter. */
+	static View row(android.widget.AdapterView<?> list, int position) {
+		android.widget.Adapter adapter = list instanceof android.widget.ListView ? adapter((android.widget.ListView) list) : list.getAdapter();
+		return adapter.getView(position, null, list);
+	}
+
 	/** Taps a view. */
 	static void tap(View view) {
 		if (!view.performClick()) {
@@ -396,7 +410,4 @@ public final class AppHost {
 		return false;
 	}
 
-	static <T> T call(Object target, String method, ClassParameter<?>... args) {
-		return ReflectionHelpers.callInstanceMethod(target, method, args);
-	}
 }

@@ -1,0 +1,138 @@
+package com.selvezo.weishifm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvezo.weishifm.module.download.DownloadManager;
+import com.selvezo.weishifm.module.sqlite.WsSQLite;
+import com.selvezo.weishifm.utils.Session;
+import com.selvezo.weishifm.view.classify.ClassifyActivity;
+import com.selvezo.weishifm.view.classify.ThirdListActivity;
+import com.selvezo.weishifm.view.player.MusicPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Classify tab and the third-level lists: titles, paging, selection actions. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassifyTest {
+
+	/** The Classify tab once it shows its first list. */
+	private static ClassifyActivity classify() {
+		ClassifyActivity classify = AppHost.tab(AppHost.startApp(), R.id.radio_item_classify);
+		AppHost.waitFor("the first list", () -> classify.findViewById(R.id.cla_listview).getVisibility() == View.VISIBLE);
+		return classify;
+	}
+
+	private static int count(Activity screen, int listId) {
+		return AppHost.adapter((ListView) screen.findViewById(listId)).getCount();
+	}
+
+	/** Chooses a first-level title, then a second-level one, and waits for its list. */
+	private static void choose(ClassifyActivity classify, int first, int second) {
+		((GridView) classify.findViewById(R.id.cla_fir_title_grid)).performItemClick(null, first, first);
+		((GridView) classify.findViewById(R.id.cla_sec_title_grid)).performItemClick(null, second, second);
+		AppHost.waitFor("the list", () -> classify.findViewById(R.id.cla_listview).getVisibility() == View.VISIBLE);
+	}
+
+	/** Taps the list's footer and lets the two seconds pass that the screens wait before loading. */
+	private static void loadMore(Activity screen, int listId) {
+		int before = count(screen, listId);
+		AppHost.tap((View) screen.findViewById(R.id.xlistview_footer_content).getParent());
+		AppHost.pass(2100);
+		AppHost.waitFor("the next page", () -> count(screen, listId) > before);
+	}
+
+	private static boolean loadMoreShown(Activity screen) {
+		return screen.findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void aCategoryListsItsProgrammesTenAtATime() {
+		ClassifyActivity classify = classify();
+		GridView first = (GridView) classify.findViewById(R.id.cla_fir_title_grid);
+		assertEquals(4, first.getAdapter().getCount());
+		assertTrue(count(classify, R.id.cla_listview) >= 2);
+
+		choose(classify, 1, 0);
+		assertEquals("有声故事", ((TextView) AppHost.row((GridView) classify.findViewById(R.id.cla_sec_title_grid), 0)
+				.findViewById(R.id.cla_sec_title_normal)).getText().toString());
+		assertEquals(10, count(classify, R.id.cla_listview));
+		assertTrue(loadMoreShown(classify));
+		loadMore(classify, R.id.cla_listview);
+		assertEquals(20, count(classify, R.id.cla_listview));
+		loadMore(classify, R.id.cla_listview);
+		assertEquals(23, count(classify, R.id.cla_listview));
+		assertTrue(!loadMoreShown(classify));
+	}
+
+	@Test
+	public void aSecondLevelEntryWithThirdLevelEntriesListsThemAndOpensTheirProgrammes() {
+		ClassifyActivity classify = classify();
+		((GridView) classify.findViewById(R.id.cla_fir_title_grid)).performItemClick(null, 3, 3);
+		AppHost.idle();
+		ListView list = (ListView) classify.findViewById(R.id.cla_listview);
+		assertEquals(3, AppHost.adapter(list).getCount());
+		View third = AppHost.row(list, 1);
+		assertEquals("欧美经典", ((TextView) third.findViewById(R.id.specail_name)).getText().toString());
+
+		AppHost.tap(third);
+		ThirdListActivity thirdList = (ThirdListActivity) AppHost.next();
+		AppHost.waitFor("its programmes", () -> count(thirdList, R.id.third_listview) > 0);
+		assertEquals("欧美经典", ((TextView) thirdList.findViewById(R.id.third_title)).getText().toString());
+		assertEquals(2, count(thirdList, R.id.third_listview));
+		assertTrue(!loadMoreShown(thirdList));
+
+		// the same selection actions as the category lists
+		AppHost.tap(thirdList, R.id.set_fav_bt);
+		AppHost.tap(thirdList, R.id.set_all_bt);
+		AppHost.tap(thirdList, R.id.start_bt);
+		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, WsSQLite.getFavRadios().size());
+	}
+
+	@Test
+	public void selectionModeFavouritesDownloadsAndListens() {
+		ClassifyActivity classify = classify();
+		choose(classify, 1, 0);
+		ListView list = (ListView) classify.findViewById(R.id.cla_listview);
+
+		AppHost.tap(classify, R.id.set_fav_bt);
+		assertEquals(View.VISIBLE, classify.findViewById(R.id.start_load_or_fav).getVisibility());
+		AppHost.tap(classify, R.id.start_bt);
+		assertEquals("请选择收藏内容！", ShadowToast.getTextOfLatestToast());
+		AppHost.tap(classify, R.id.set_all_bt);
+		AppHost.tap(classify, R.id.start_bt);
+		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(10, WsSQLite.getFavRadios().size());
+		assertEquals(View.GONE, classify.findViewById(R.id.start_load_or_fav).getVisibility());
+
+		AppHost.tap(classify, R.id.set_load_bt);
+		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_selected));
+		AppHost.tap(AppHost.row(list, 2).findViewById(R.id.radio_selected));
+		AppHost.tap(classify, R.id.start_bt);
+		assertEquals("已添加到下载列表！", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, WsSQLite.getLoading().size());
+		assertEquals(2, new DownloadManager(classify.getContentResolver(), classify.getPackageName())
+				.query(new DownloadManager.Query()).getCount());
+
+		AppHost.tap(classify, R.id.set_listen_bt);
+		AppHost.tap(classify, R.id.start_bt);
+		assertEquals("请选择收听内容！", ShadowToast.getTextOfLatestToast());
+		AppHost.tap(AppHost.row(list, 1).findViewById(R.id.radio_selected));
+		AppHost.tap(AppHost.row(list, 3).findViewById(R.id.radio_selected));
+		AppHost.tap(classify, R.id.start_bt);
+		MusicPlayerActivity player = (MusicPlayerActivity) AppHost.next();
+		AppHost.waitFor("playback", () -> Session.getInstence().getmMusicFlag() == 2);
+		assertEquals(2, count(player, R.id.play_listview));
+		assertEquals(Session.getInstence().getShoutingList().get(0).getId(), Session.getInstence().getMusic().getId());
+	}
+}

@@ -1,0 +1,80 @@
+package com.selvezo.weishifm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvezo.weishifm.module.musicplayer.MusicService;
+import com.selvezo.weishifm.view.live.LiveActivity;
+import com.selvezo.weishifm.view.live.LiveDetailsActivity;
+import com.selvezo.weishifm.view.widgets.ViewFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** Live radio: the channel list and banner, a channel's stream and its details. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest {
+
+	/** Whether now lies strictly inside "HH:mm--HH:mm", as the live list judges it. */
+	private static boolean onAir(String slot) {
+		String now = new SimpleDateFormat("HHmm").format(new Date());
+		String[] t = slot.replace(":", "").split("--");
+		return t[0].compareTo(t[1]) < 0 ? now.compareTo(t[0]) > 0 && now.compareTo(t[1]) < 0
+				: !(now.compareTo(t[1]) > 0 && now.compareTo(t[0]) < 0);
+	}
+
+	@Test
+	public void aChannelOnAirPlaysItsStreamAndShowsItsDetails() {
+		LiveActivity live = AppHost.tab(AppHost.startApp(), R.id.radio_item_my);
+		ListView list = (ListView) live.findViewById(R.id.live_listview);
+		AppHost.waitFor("the channels", () -> AppHost.adapter(list).getCount() == 3);
+		assertEquals(View.VISIBLE, live.findViewById(R.id.living_lunbo).getVisibility());
+		ViewFlow banner = (ViewFlow) ((ViewGroup) live.findViewById(R.id.living_view_flow_layout)).getChildAt(0);
+		assertEquals(2, banner.getChildCount());
+
+		View channel = null;
+		for (int i = 0; i < 3 && channel == null; i++) {
+			View row = AppHost.row(list, i);
+			if (onAir(((TextView) row.findViewById(R.id.grid_live_time)).getText().toString())) {
+				channel = row;
+			}
+		}
+		String name = ((TextView) channel.findViewById(R.id.gird_live_title)).getText().toString();
+		String programme = ((TextView) channel.findViewById(R.id.gird_live_short_title)).getText().toString();
+		AppHost.tap(channel);
+		LiveDetailsActivity details = (LiveDetailsActivity) AppHost.next();
+		AppHost.waitFor("the details", () -> details.findViewById(R.id.live_details_listview).getVisibility() == View.VISIBLE);
+		assertEquals(programme, ((TextView) details.findViewById(R.id.live_detail_title)).getText().toString());
+		assertTrue(((TextView) details.findViewById(R.id.live_detail_zhuchiren)).getText().length() > 0);
+		assertEquals(name, ((TextView) details.findViewById(R.id.lp_live_content)).getText().toString());
+		AppHost.waitFor("the stream", () -> AppHost.service(MusicService.class).getmPlayerEngine().isPlaying());
+
+		// the details are fetched again every 5 s while the screen is shown
+		ListView rows = (ListView) details.findViewById(R.id.live_details_listview);
+		int[] refreshed = new int[1];
+		rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshed[0]++;
+			}
+		});
+		AppHost.pass(5000);
+		AppHost.waitFor("the refresh", () -> refreshed[0] > 0);
+		assertTrue(rows.getAdapter().getCount() > 0);
+
+		AppHost.tap(details, R.id.live_detail_show_bt);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.live_detail_content_ll).getVisibility());
+		AppHost.tap(details, R.id.live_detail_show_bt);
+		assertEquals(View.GONE, details.findViewById(R.id.live_detail_content_ll).getVisibility());
+	}
+}
