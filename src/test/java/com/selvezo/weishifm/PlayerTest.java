@@ -1,0 +1,202 @@
+package com.selvezo.weishifm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.selvezo.weishifm.module.download.DownloadManager;
+import com.selvezo.weishifm.module.musicplayer.MusicService;
+import com.selvezo.weishifm.module.musicplayer.PlayerEngine;
+import com.selvezo.weishifm.module.sqlite.WsSQLite;
+import com.selvezo.weishifm.utils.Session;
+import com.selvezo.weishifm.view.MainActivityGroup;
+import com.selvezo.weishifm.view.classify.ClassifyActivity;
+import com.selvezo.weishifm.view.player.MusicPlayerActivity;
+import com.selvezo.weishifm.view.recommend.RecommendActivity;
+import com.selvezo.weishifm.view.share.ShareActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
+
+/** The player: opening a programme, its controls, the related list and its buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+	private MainActivityGroup group;
+
+	@Before
+	public void device() {
+		// the phone has an accelerometer, for shaking
+		shadowOf((SensorManager) AppHost.app().getSystemService(Context.SENSOR_SERVICE))
+				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+	}
+
+	/** Plays the first programme of 文艺/有声故事 (p07) from its row, and waits for the related list. */
+	private MusicPlayerActivity openFromCategory() {
+		group = AppHost.startApp();
+		ClassifyActivity classify = AppHost.tab(group, R.id.radio_item_classify);
+		AppHost.waitFor("the first list", () -> classify.findViewById(R.id.cla_listview).getVisibility() == View.VISIBLE);
+		((GridView) classify.findViewById(R.id.cla_fir_title_grid)).performItemClick(null, 1, 1);
+		ListView list = (ListView) classify.findViewById(R.id.cla_listview);
+		AppHost.waitFor("有声故事", () -> AppHost.adapter(list).getCount() == 10 && list.getVisibility() == View.VISIBLE);
+		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_click_ll));
+		MusicPlayerActivity player = (MusicPlayerActivity) AppHost.next();
+		AppHost.waitFor("playback and the related list", () -> engine().isPlaying() && related(player) == 10);
+		return player;
+	}
+
+	private static PlayerEngine engine() {
+		MusicService service = AppHost.service(MusicService.class);
+		return service == null ? null : service.getmPlayerEngine();
+	}
+
+	private static int related(MusicPlayerActivity player) {
+		return AppHost.adapter((ListView) player.findViewById(R.id.play_listview)).getCount();
+	}
+
+	private static String playing() {
+		return Session.getInstence().getMusic().getId();
+	}
+
+	private static String title(MusicPlayerActivity player) {
+		return ((TextView) player.findViewById(R.id.mediacontroller_title)).getText().toString();
+	}
+
+	@Test
+	public void aProgrammeFromACategoryPlaysMovesOnAtItsEndAndPagesItsRelatedList() {
+		MusicPlayerActivity player = openFromCategory();
+		assertEquals("p07", playing());
+		assertEquals("睡前故事：小王子", title(player));
+		assertEquals("01:28", ((TextView) player.findViewById(R.id.mediacontroller_time_total)).getText().toString());
+		assertEquals("睡前故事", ((TextView) player.findViewById(R.id.radio_title_name_tv)).getText().toString());
+
+		AppHost.pass(88000 + 100);
+		AppHost.waitFor("the next track", () -> "p08".equals(playing()) && engine().isPlaying());
+		assertEquals("睡前故事：丑小鸭", title(player));
+
+		AppHost.tap((View) player.findViewById(R.id.xlistview_footer_content).getParent());
+		AppHost.pass(2100);
+		AppHost.waitFor("page 2", () -> related(player) == 11);
+		assertEquals(View.GONE, player.findViewById(R.id.xlistview_footer_content).getVisibility());
+	}
+
+	@Test
+	public void theControlsPauseSeekSkipShakeAndSetTheVolume() {
+		MusicPlayerActivity player = openFromCategory();
+		AppHost.tap(player, R.id.mediacontroller_play_pause);
+		assertFalse(engine().isPlaying());
+		assertEquals(1, Session.getInstence().getmMusicFlag());
+		AppHost.tap(player, R.id.mediacontroller_play_pause);
+		assertTrue(engine().isPlaying());
+
+		SeekBar seek = (SeekBar) player.findViewById(R.id.mediacontroller_seekbar);
+		SeekBar.OnSeekBarChangeListener seeking = shadowOf(seek).getOnSeekBarChangeListener();
+		seeking.onProgressChanged(seek, 60, true);
+		seeking.onStopTrackingTouch(seek);
+		AppHost.idle();
+		assertEquals(60, engine().getCurrentPosition() / 1000);
+
+		AppHost.tap(player, R.id.mediacontroller_next);
+		AppHost.waitFor("the next track", () -> "p08".equals(playing()) && engine().isPlaying());
+		AppHost.tap(player, R.id.mediacontroller_previous);
+		AppHost.waitFor("the previous track", () -> "p07".equals(playing()) && engine().isPlaying());
+
+		SensorManager sensors = (SensorManager) player.getSystemService(Context.SENSOR_SERVICE);
+		SensorEvent shake = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				new float[] { 20, 0, 9.8f }).build();
+		shadowOf(sensors).sendSensorEventToListeners(shake);
+		AppHost.waitFor("another track", () -> !"p07".equals(playing()) && engine().isPlaying());
+
+		SeekBar volume = (SeekBar) player.findViewById(R.id.mediacontroller_volume);
+		AppHost.tap(player, R.id.mediacontroller_vol_btn);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.seek_volume_RelativeLayout).getVisibility());
+		volume.setProgress(3);
+		shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 3, true);
+		assertEquals(3, ((AudioManager) player.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void theFloatingPlayButtonReopensTheCurrentTrackOrSaysNothingIsChosen() {
+		group = AppHost.startApp();
+		RecommendActivity recommend = AppHost.tab(group, R.id.radio_item_recommend);
+		AppHost.tap(recommend, R.id.rec_play_bt);
+		assertEquals("您还没有点播收听内容！", ShadowToast.getTextOfLatestToast());
+
+		AppHost.tap(AppHost.row((GridView) recommend.findViewById(R.id.scroll01_grid), 0));
+		MusicPlayerActivity first = (MusicPlayerActivity) AppHost.next();
+		AppHost.waitFor("playback", () -> engine() != null && engine().isPlaying());
+		first.finish();
+		AppHost.idle();
+
+		AppHost.tap(recommend, R.id.rec_play_bt);
+		MusicPlayerActivity again = (MusicPlayerActivity) AppHost.next();
+		assertEquals("7", again.getIntent().getAction());
+		assertEquals("早间新闻：春运火车票开售", title(again));
+		assertTrue(engine().isPlaying());
+		assertTrue(((SeekBar) again.findViewById(R.id.mediacontroller_seekbar)).isEnabled());
+	}
+
+	@Test
+	public void theFavouriteDownloadAndShareButtonsActOnTheTrack() {
+		MusicPlayerActivity player = openFromCategory();
+		AppHost.tap(player, R.id.play_Top_fav_ll);
+		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("p07", WsSQLite.getFavRadios().get(0).getId());
+		AppHost.tap(player, R.id.play_Top_fav_ll);
+		assertEquals("取消收藏！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, WsSQLite.getFavRadios().size());
+
+		AppHost.wifi(true);
+		AppHost.tap(player, R.id.play_Top_load_ll);
+		assertEquals("已添加到下载列表！", ShadowToast.getTextOfLatestToast());
+		assertEquals("p07", WsSQLite.getLoading().get(0).getId());
+		assertEquals(1, new DownloadManager(player.getContentResolver(), player.getPackageName())
+				.query(new DownloadManager.Query()).getCount());
+		AppHost.tap(player, R.id.play_Top_load_ll);
+		assertEquals("你已经下载过啦！", ShadowToast.getTextOfLatestToast());
+
+		AppHost.tap(player, R.id.play_Top_share_ll);
+		ShareActivity share = (ShareActivity) AppHost.next();
+		assertEquals("睡前故事：小王子", share.getIntent().getStringExtra("radio_title"));
+	}
+
+	@Test
+	public void relatedItemsAreSelectedForFavouritesAndDownloads() {
+		MusicPlayerActivity player = openFromCategory();
+		ListView list = (ListView) player.findViewById(R.id.play_listview);
+		AppHost.tap(player, R.id.play_set_fav_bt);
+		AppHost.tap(player, R.id.play_start_all_bt);
+		AppHost.tap(player, R.id.play_start_bt);
+		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(10, WsSQLite.getFavRadios().size());
+
+		AppHost.tap(player, R.id.play_set_load_bt);
+		AppHost.tap(player, R.id.play_start_bt);
+		assertEquals("请选择下载内容！", ShadowToast.getTextOfLatestToast());
+		AppHost.tap(AppHost.row(list, 4).findViewById(R.id.radio_selected));
+		AppHost.tap(player, R.id.play_start_bt);
+		assertEquals("已添加到下载列表！", ShadowToast.getTextOfLatestToast());
+		assertEquals("p12", WsSQLite.getLoading().get(0).getId());
+
+		// a row of the related list plays that programme
+		AppHost.tap(AppHost.row(list, 2).findViewById(R.id.radio_click_ll));
+		AppHost.waitFor("that track", () -> "p10".equals(playing()) && engine().isPlaying());
+	}
+}
