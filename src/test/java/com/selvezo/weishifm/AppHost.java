@@ -65,6 +65,8 @@ public final class AppHost {
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private static int startId;
+	/** While true the device starts no service yet, as a busy system may keep them waiting. */
+	static boolean holdServices;
 
 	private AppHost() {
 	}
@@ -96,6 +98,7 @@ public final class AppHost {
 	static void newProcess() {
 		stack.clear();
 		services.clear();
+		holdServices = false;
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
@@ -119,7 +122,13 @@ public final class AppHost {
 		setStatic("com.umeng.fb.FeedbackAgent", "sConversations", 0);
 		setStatic("com.umeng.update.UmengUpdateAgent", "sListener", null);
 		com.tencent.mm.sdk.openapi.WXAPIFactory.getReceivedRequests().clear();
+		// the last process's downloads and requests end before this one starts (a thread of theirs
+		// would otherwise reach this process's content provider)
+		for (int i = 0; i < 500 && lastProcessWorking(); i++) {
+			sleep(20);
+		}
 		((java.util.Collection<?>) getStatic("com.selvezo.weishifm.module.download.DownloadService", "sRunning")).clear();
+		org.robolectric.shadows.ShadowContentResolver.reset();
 
 		// one SD card: public folders lie under the external storage directory, as on a device
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -263,6 +272,9 @@ public final class AppHost {
 	@SuppressWarnings("unchecked")
 	private static boolean deliverServices() {
 		boolean delivered = false;
+		if (holdServices) {
+			return false;
+		}
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
@@ -337,11 +349,27 @@ public final class AppHost {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+			sleep(20);
+		}
+	}
+
+	private static boolean lastProcessWorking() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread() && (frame.getClassName().startsWith("com.selvezo.weishifm.module.download")
+						|| frame.getClassName().startsWith("com.tsz.afinal"))) {
+					return true;
+				}
 			}
+		}
+		return false;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -1,0 +1,161 @@
+package com.selvezo.weishifm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvezo.weishifm.module.download.DownloadManager;
+import com.selvezo.weishifm.module.musicplayer.MusicService;
+import com.selvezo.weishifm.module.sqlite.WsSQLite;
+import com.selvezo.weishifm.view.MainActivityGroup;
+import com.selvezo.weishifm.view.classify.ClassifyActivity;
+import com.selvezo.weishifm.view.my.MyActivity;
+import com.selvezo.weishifm.view.set.SetActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/** Downloads: queued from a list, run by DownloadService, shown and driven in My, then played. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+	private MainActivityGroup group;
+
+	@After
+	public void serverBack() {
+		AppHost.serverUp();
+	}
+
+	/** The 有声故事 list of the Classify tab. */
+	private ListView stories() {
+		group = AppHost.startApp();
+		ClassifyActivity classify = AppHost.tab(group, R.id.radio_item_classify);
+		AppHost.waitFor("the first list", () -> classify.findViewById(R.id.cla_listview).getVisibility() == View.VISIBLE);
+		((GridView) classify.findViewById(R.id.cla_fir_title_grid)).performItemClick(null, 1, 1);
+		ListView list = (ListView) classify.findViewById(R.id.cla_listview);
+		AppHost.waitFor("有声故事", () -> AppHost.adapter(list).getCount() == 10 && list.getVisibility() == View.VISIBLE);
+		return list;
+	}
+
+	private MyActivity my() {
+		SetActivity set = AppHost.tab(group, R.id.radio_item_set);
+		AppHost.tap(set, R.id.set_user_space_bt);
+		return (MyActivity) AppHost.next();
+	}
+
+	private static int status(long id) {
+		Cursor c = new DownloadManager(AppHost.app().getContentResolver(), AppHost.app().getPackageName())
+				.query(new DownloadManager.Query());
+		int status = -1;
+		while (c.moveToNext()) {
+			if (c.getLong(c.getColumnIndex("_id")) == id) {
+				status = c.getInt(c.getColumnIndex("status"));
+			}
+		}
+		c.close();
+		return status;
+	}
+
+	private static String rowText(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String string(int id) {
+		return AppHost.app().getString(id);
+	}
+
+	@Test
+	public void aDownloadPausesResumesEndsInTheDownloadedListAndPlaysFromItsFile() {
+		AppHost.wifi(true);
+		ListView list = stories();
+		AppHost.holdServices = true;
+		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_load_bt));
+		assertEquals("已添加到下载列表！", ShadowToast.getTextOfLatestToast());
+
+		MyActivity my = my();
+		AppHost.tap(my, R.id.my_loading);
+		ListView loading = (ListView) my.findViewById(R.id.my_loading_listview);
+		View row = AppHost.row(loading, 0);
+		assertEquals("睡前故事：小王子", rowText(row, R.id.my_download_title));
+		assertEquals(string(R.string.download_pendding), rowText(row, R.id.my_download_file_status));
+		AppHost.tap(row.findViewById(R.id.circle_progress_bar));
+		assertEquals(4, status(1));
+		AppHost.holdServices = false;
+		AppHost.idle();
+		assertEquals(string(R.string.download_paused), rowText(AppHost.row(loading, 0), R.id.my_download_file_status));
+
+		AppHost.tap(AppHost.row(loading, 0).findViewById(R.id.circle_progress_bar));
+		// once finished, the row is copied into the music folder, listed as downloaded and removed
+		AppHost.waitFor("the download", () -> WsSQLite.getLoaded().size() == 1 && status(1) == -1);
+		assertEquals(0, AppHost.adapter(loading).getCount());
+		String local = WsSQLite.getLoaded().get(0).getLocalUrl();
+		assertTrue(local.contains("/weishi/music/") && new File(local).length() == 704044);
+
+		AppHost.tap(my, R.id.my_loaded);
+		ListView loaded = (ListView) my.findViewById(R.id.my_loaded_listview);
+		AppHost.tap(AppHost.row(loaded, 0).findViewById(R.id.radio_click_ll));
+		AppHost.next();
+		AppHost.waitFor("playback", () -> AppHost.service(MusicService.class).getmPlayerEngine().isPlaying());
+		MediaPlayer mp = ReflectionHelpers.getField(AppHost.service(MusicService.class).getmPlayerEngine(), "mMediaPlayer");
+		assertEquals(DataSource.toDataSource(local), shadowOf(mp).getDataSource());
+	}
+
+	@Test
+	public void aFailedDownloadIsRetriedAndSelectedDownloadsAreDeleted() {
+		AppHost.wifi(true);
+		ListView list = stories();
+		AppHost.serverDown();
+		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_load_bt));
+		AppHost.waitFor("the failure", () -> status(1) == 16);
+		AppHost.serverUp();
+		MyActivity my = my();
+		AppHost.tap(my, R.id.my_loading);
+		ListView loading = (ListView) my.findViewById(R.id.my_loading_listview);
+		View row = AppHost.row(loading, 0);
+		assertEquals(string(R.string.download_error), rowText(row, R.id.my_download_file_status));
+		AppHost.tap(row.findViewById(R.id.circle_progress_bar));
+		AppHost.waitFor("the retried download", () -> WsSQLite.getLoaded().size() == 1);
+
+		AppHost.holdServices = true;
+		my.finish();
+		AppHost.idle();
+		AppHost.tap(AppHost.row(list, 1).findViewById(R.id.radio_load_bt));
+		AppHost.tap(AppHost.row(list, 2).findViewById(R.id.radio_load_bt));
+		my = my();
+		AppHost.tap(my, R.id.my_loading);
+		AppHost.tap(my, R.id.my_set_bt);
+		AppHost.tap(my, R.id.my_set_all_bt);
+		AppHost.tap(my, R.id.my_start_bt);
+		AppHost.waitFor("the deletion", () -> status(2) == -1 && status(3) == -1);
+		assertEquals(1, WsSQLite.getLoading().size());
+	}
+
+	@Test
+	public void theWifiOnlySwitchInSettingsGovernsTheDownloadButtons() {
+		AppHost.wifi(false);
+		ListView list = stories();
+		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_load_bt));
+		assertEquals("请连接wifi！", ShadowToast.getTextOfLatestToast());
+
+		SetActivity set = AppHost.tab(group, R.id.radio_item_set);
+		AppHost.tap(set, R.id.set_wifi_bt);
+		ClassifyActivity classify = AppHost.tab(group, R.id.radio_item_classify);
+		AppHost.tap(AppHost.row((ListView) classify.findViewById(R.id.cla_listview), 0).findViewById(R.id.radio_load_bt));
+		assertEquals("已添加到下载列表！", ShadowToast.getTextOfLatestToast());
+		assertEquals(false, AppHost.app().getSharedPreferences("UMESSAGE_APP", 0).getBoolean("wifiSet", true));
+	}
+}
