@@ -1,0 +1,110 @@
+package com.selvezo.weishifm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.selvezo.weishifm.module.musicplayer.MusicService;
+import com.selvezo.weishifm.module.sqlite.WsSQLite;
+import com.selvezo.weishifm.utils.Session;
+import com.selvezo.weishifm.view.MainActivityGroup;
+import com.selvezo.weishifm.view.classify.ClassifyActivity;
+import com.selvezo.weishifm.view.my.MyActivity;
+import com.selvezo.weishifm.view.player.MusicPlayerActivity;
+import com.selvezo.weishifm.view.set.SetActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** My: the favourites and downloaded tabs, their selection mode and playing from them. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTest {
+
+	private MainActivityGroup group;
+
+	/** Favourites p07, p15 and p13 (the first three stories) from the category list. */
+	private ListView favouriteThree() {
+		group = AppHost.startApp();
+		ClassifyActivity classify = AppHost.tab(group, R.id.radio_item_classify);
+		AppHost.waitFor("the first list", () -> classify.findViewById(R.id.cla_listview).getVisibility() == View.VISIBLE);
+		((GridView) classify.findViewById(R.id.cla_fir_title_grid)).performItemClick(null, 1, 1);
+		ListView list = (ListView) classify.findViewById(R.id.cla_listview);
+		AppHost.waitFor("有声故事", () -> AppHost.adapter(list).getCount() == 10 && list.getVisibility() == View.VISIBLE);
+		for (int i = 0; i < 3; i++) {
+			AppHost.tap(AppHost.row(list, i).findViewById(R.id.radio_fav_bt));
+		}
+		return list;
+	}
+
+	private MyActivity my() {
+		SetActivity set = AppHost.tab(group, R.id.radio_item_set);
+		AppHost.tap(set, R.id.set_user_space_bt);
+		return (MyActivity) AppHost.next();
+	}
+
+	private static int count(MyActivity my, int listId) {
+		return AppHost.adapter((ListView) my.findViewById(listId)).getCount();
+	}
+
+	@Test
+	public void aFavouritePlaysAndSelectedFavouritesAreRemoved() {
+		favouriteThree();
+		MyActivity my = my();
+		ListView favs = (ListView) my.findViewById(R.id.my_fav_listview);
+		assertEquals(3, count(my, R.id.my_fav_listview));
+		assertFalse(my.findViewById(R.id.my_fav).isEnabled());
+
+		AppHost.tap(AppHost.row(favs, 1).findViewById(R.id.radio_click_ll));
+		MusicPlayerActivity player = (MusicPlayerActivity) AppHost.next();
+		AppHost.waitFor("playback", () -> AppHost.service(MusicService.class).getmPlayerEngine().isPlaying());
+		assertEquals("p15", Session.getInstence().getMusic().getId());
+		assertEquals(3, AppHost.adapter((ListView) player.findViewById(R.id.play_listview)).getCount());
+		player.finish();
+		AppHost.idle();
+
+		AppHost.tap(my, R.id.my_set_bt);
+		assertEquals(View.VISIBLE, my.findViewById(R.id.my_start_ll).getVisibility());
+		AppHost.tap(my, R.id.my_cancle_bt);
+		assertEquals(View.VISIBLE, my.findViewById(R.id.my_set_ll).getVisibility());
+
+		AppHost.tap(my, R.id.my_set_bt);
+		AppHost.tap(AppHost.row(favs, 0).findViewById(R.id.radio_selected));
+		AppHost.tap(my, R.id.my_start_bt);
+		assertEquals(2, count(my, R.id.my_fav_listview));
+		assertEquals("p15", WsSQLite.getFavRadios().get(0).getId());
+		AppHost.tap(my, R.id.my_set_bt);
+		AppHost.tap(my, R.id.my_set_all_bt);
+		AppHost.tap(my, R.id.my_start_bt);
+		assertEquals(0, WsSQLite.getFavRadios().size());
+	}
+
+	@Test
+	public void aDownloadedProgrammeIsDeletedWithItsFile() {
+		AppHost.wifi(true);
+		ListView list = favouriteThree();
+		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_load_bt));
+		AppHost.tap(AppHost.row(list, 1).findViewById(R.id.radio_load_bt));
+		MyActivity my = my();
+		AppHost.tap(my, R.id.my_loading);
+		AppHost.waitFor("the downloads", () -> WsSQLite.getLoaded().size() == 2);
+		AppHost.tap(my, R.id.my_loaded);
+		ListView loaded = (ListView) my.findViewById(R.id.my_loaded_listview);
+		assertEquals(2, count(my, R.id.my_loaded_listview));
+		File file = new File(WsSQLite.getLoaded().get(0).getLocalUrl());
+
+		AppHost.tap(AppHost.row(loaded, 0).findViewById(R.id.radio_delet_bt));
+		AppHost.waitFor("the deletion", () -> WsSQLite.getLoaded().size() == 1 && !file.exists());
+		assertEquals(1, count(my, R.id.my_loaded_listview));
+
+		AppHost.tap(my, R.id.my_set_bt);
+		AppHost.tap(my, R.id.my_set_all_bt);
+		AppHost.tap(my, R.id.my_start_bt);
+		AppHost.waitFor("the deletion", () -> WsSQLite.getLoaded().isEmpty() && WsSQLite.getLoading().isEmpty());
+	}
+}
