@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.selvezo.weishifm.view.MainActivityGroup;
 import com.selvezo.weishifm.view.classify.ClassifyActivity;
 import com.selvezo.weishifm.view.player.MusicPlayerActivity;
 import com.selvezo.weishifm.view.recommend.RecommendActivity;
+import com.selvezo.weishifm.view.widgets.ViewFlow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +47,13 @@ public class RecommendTest {
 		AppHost.pass(4100);
 		assertEquals("睡前故事：小王子", text(recommend, R.id.home_focus_lanmu));
 		assertEquals("来自B612星球的小王子，讲述他和玫瑰的故事。", text(recommend, R.id.home_focus_tv));
+
+		// a tap on the banner plays the programme it shows
+		ViewFlow banner = (ViewFlow) ((ViewGroup) recommend.findViewById(R.id.home_view_flow_layout)).getChildAt(0);
+		AppHost.tap(banner.getChildAt(1));
+		AppHost.next();
+		AppHost.waitFor("playback", () -> Session.getInstence().getmMusicFlag() == 2);
+		assertEquals("p07", Session.getInstence().getMusic().getId());
 	}
 
 	@Test
