@@ -100,8 +100,8 @@ public class DownloadTest {
 
 		AppHost.tap(AppHost.row(loading, 0).findViewById(R.id.circle_progress_bar));
 		// once finished, the row is copied into the music folder, listed as downloaded and removed
-		AppHost.waitFor("the download", () -> WsSQLite.getLoaded().size() == 1 && status(1) == -1);
-		assertEquals(0, AppHost.adapter(loading).getCount());
+		AppHost.waitFor("the download", () -> WsSQLite.getLoaded().size() == 1 && status(1) == -1
+				&& AppHost.adapter(loading).getCount() == 0);
 		String local = WsSQLite.getLoaded().get(0).getLocalUrl();
 		assertTrue(local.contains("/weishi/music/") && new File(local).length() == 704044);
 
