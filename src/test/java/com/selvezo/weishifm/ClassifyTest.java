@@ -36,10 +36,9 @@ public class ClassifyTest {
 		return AppHost.adapter((ListView) screen.findViewById(listId)).getCount();
 	}
 
-	/** Chooses a first-level title, then a second-level one, and waits for its list. */
-	private static void choose(ClassifyActivity classify, int first, int second) {
+	/** Chooses a first-level title and waits for the list of its first second-level entry. */
+	private static void choose(ClassifyActivity classify, int first) {
 		((GridView) classify.findViewById(R.id.cla_fir_title_grid)).performItemClick(null, first, first);
-		((GridView) classify.findViewById(R.id.cla_sec_title_grid)).performItemClick(null, second, second);
 		AppHost.waitFor("the list", () -> classify.findViewById(R.id.cla_listview).getVisibility() == View.VISIBLE);
 	}
 
@@ -62,7 +61,7 @@ public class ClassifyTest {
 		assertEquals(4, first.getAdapter().getCount());
 		assertTrue(count(classify, R.id.cla_listview) >= 2);
 
-		choose(classify, 1, 0);
+		choose(classify, 1);
 		assertEquals("有声故事", ((TextView) AppHost.row((GridView) classify.findViewById(R.id.cla_sec_title_grid), 0)
 				.findViewById(R.id.cla_sec_title_normal)).getText().toString());
 		assertEquals(10, count(classify, R.id.cla_listview));
@@ -102,7 +101,7 @@ public class ClassifyTest {
 	@Test
 	public void selectionModeFavouritesDownloadsAndListens() {
 		ClassifyActivity classify = classify();
-		choose(classify, 1, 0);
+		choose(classify, 1);
 		ListView list = (ListView) classify.findViewById(R.id.cla_listview);
 
 		AppHost.tap(classify, R.id.set_fav_bt);

@@ -37,7 +37,7 @@ public class LiveTest {
 	public void aChannelOnAirPlaysItsStreamAndShowsItsDetails() {
 		LiveActivity live = AppHost.tab(AppHost.startApp(), R.id.radio_item_my);
 		ListView list = (ListView) live.findViewById(R.id.live_listview);
-		AppHost.waitFor("the channels", () -> AppHost.adapter(list).getCount() == 3);
+		AppHost.waitFor("the channels", () -> list.getAdapter() != null && AppHost.adapter(list).getCount() == 3);
 		assertEquals(View.VISIBLE, live.findViewById(R.id.living_lunbo).getVisibility());
 		ViewFlow banner = (ViewFlow) ((ViewGroup) live.findViewById(R.id.living_view_flow_layout)).getChildAt(0);
 		assertEquals(2, banner.getChildCount());

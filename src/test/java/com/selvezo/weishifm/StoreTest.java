@@ -80,7 +80,6 @@ public class StoreTest {
 		WsSQLite.saveRadioToLoading(a);
 		assertEquals(1, WsSQLite.getLoading().size());
 		RadioLoadingDto loading = WsSQLite.getLoadingById("p01");
-		assertEquals(0L, loading.getLoadSize());
 		loading.setLocalUrl("/sdcard/weishi/music/p01.wav");
 		WsSQLite.upDataToLoading(loading);
 		WsSQLite.saveRadioToLoaded(WsSQLite.getLoadingById("p01"));

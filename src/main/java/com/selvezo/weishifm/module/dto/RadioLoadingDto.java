@@ -131,10 +131,6 @@ public class RadioLoadingDto extends BaseDto {
 		this.localUrl = localUrl;
 	}
 
-	public long getLoadSize() {
-		return loadSize;
-	}
-
 	public void setLoadSize(long loadSize) {
 		this.loadSize = loadSize;
 	}

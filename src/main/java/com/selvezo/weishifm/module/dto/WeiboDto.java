@@ -19,32 +19,16 @@ public class WeiboDto extends BaseDto {
 	/*** 令牌有效期 */
 	private String expires_in;
 
-	public String getUid() {
-		return uid;
-	}
-
 	public void setUid(String uid) {
 		this.uid = uid;
-	}
-
-	public String getNickName() {
-		return nickName;
 	}
 
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
 	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
-	}
-
-	public String getImageLargeUrl() {
-		return imageLargeUrl;
 	}
 
 	public void setImageLargeUrl(String imageLargeUrl) {
@@ -55,15 +39,7 @@ public class WeiboDto extends BaseDto {
 		return access_token;
 	}
 
-	public void setAccess_token(String access_token) {
-		this.access_token = access_token;
-	}
-
 	public String getExpires_in() {
 		return expires_in;
-	}
-
-	public void setExpires_in(String expires_in) {
-		this.expires_in = expires_in;
 	}
 }
