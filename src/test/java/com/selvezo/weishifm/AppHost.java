@@ -315,6 +315,22 @@ public final class AppHost {
 		return (T) group.getLocalActivityManager().getCurrentActivity();
 	}
 
+	/** The Classify tab's list of 文艺/有声故事 (23 programmes, p07 first), once it shows. */
+	static android.widget.ListView stories(MainActivityGroup group) {
+		com.selvezo.weishifm.view.classify.ClassifyActivity classify = tab(group, R.id.radio_item_classify);
+		android.widget.ListView list = (android.widget.ListView) classify.findViewById(R.id.cla_listview);
+		waitFor("the first list", () -> list.getVisibility() == View.VISIBLE);
+		((android.widget.GridView) classify.findViewById(R.id.cla_fir_title_grid)).performItemClick(null, 1, 1);
+		waitFor("有声故事", () -> adapter(list).getCount() == 10 && list.getVisibility() == View.VISIBLE);
+		return list;
+	}
+
+	/** My, opened from the Settings tab's "my space". */
+	static com.selvezo.weishifm.view.my.MyActivity my(MainActivityGroup group) {
+		tap(tab(group, R.id.radio_item_set), R.id.set_user_space_bt);
+		return (com.selvezo.weishifm.view.my.MyActivity) next();
+	}
+
 	/** The user backs out of every screen. */
 	static void closeAll() {
 		while (top() != null) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,23 +39,6 @@ public class DownloadTest {
 		AppHost.serverUp();
 	}
 
-	/** The 有声故事 list of the Classify tab. */
-	private ListView stories() {
-		group = AppHost.startApp();
-		ClassifyActivity classify = AppHost.tab(group, R.id.radio_item_classify);
-		AppHost.waitFor("the first list", () -> classify.findViewById(R.id.cla_listview).getVisibility() == View.VISIBLE);
-		((GridView) classify.findViewById(R.id.cla_fir_title_grid)).performItemClick(null, 1, 1);
-		ListView list = (ListView) classify.findViewById(R.id.cla_listview);
-		AppHost.waitFor("有声故事", () -> AppHost.adapter(list).getCount() == 10 && list.getVisibility() == View.VISIBLE);
-		return list;
-	}
-
-	private MyActivity my() {
-		SetActivity set = AppHost.tab(group, R.id.radio_item_set);
-		AppHost.tap(set, R.id.set_user_space_bt);
-		return (MyActivity) AppHost.next();
-	}
-
 	private static int status(long id) {
 		Cursor c = new DownloadManager(AppHost.app().getContentResolver(), AppHost.app().getPackageName())
 				.query(new DownloadManager.Query());
@@ -81,12 +63,13 @@ public class DownloadTest {
 	@Test
 	public void aDownloadPausesResumesEndsInTheDownloadedListAndPlaysFromItsFile() {
 		AppHost.wifi(true);
-		ListView list = stories();
+		group = AppHost.startApp();
+		ListView list = AppHost.stories(group);
 		AppHost.holdServices = true;
 		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_load_bt));
 		assertEquals("已添加到下载列表！", ShadowToast.getTextOfLatestToast());
 
-		MyActivity my = my();
+		MyActivity my = AppHost.my(group);
 		AppHost.tap(my, R.id.my_loading);
 		ListView loading = (ListView) my.findViewById(R.id.my_loading_listview);
 		View row = AppHost.row(loading, 0);
@@ -117,12 +100,13 @@ public class DownloadTest {
 	@Test
 	public void aFailedDownloadIsRetriedAndSelectedDownloadsAreDeleted() {
 		AppHost.wifi(true);
-		ListView list = stories();
+		group = AppHost.startApp();
+		ListView list = AppHost.stories(group);
 		AppHost.serverDown();
 		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_load_bt));
 		AppHost.waitFor("the failure", () -> status(1) == 16);
 		AppHost.serverUp();
-		MyActivity my = my();
+		MyActivity my = AppHost.my(group);
 		AppHost.tap(my, R.id.my_loading);
 		ListView loading = (ListView) my.findViewById(R.id.my_loading_listview);
 		View row = AppHost.row(loading, 0);
@@ -135,7 +119,7 @@ public class DownloadTest {
 		AppHost.idle();
 		AppHost.tap(AppHost.row(list, 1).findViewById(R.id.radio_load_bt));
 		AppHost.tap(AppHost.row(list, 2).findViewById(R.id.radio_load_bt));
-		my = my();
+		my = AppHost.my(group);
 		AppHost.tap(my, R.id.my_loading);
 		AppHost.tap(my, R.id.my_set_bt);
 		AppHost.tap(my, R.id.my_set_all_bt);
@@ -147,7 +131,8 @@ public class DownloadTest {
 	@Test
 	public void theWifiOnlySwitchInSettingsGovernsTheDownloadButtons() {
 		AppHost.wifi(false);
-		ListView list = stories();
+		group = AppHost.startApp();
+		ListView list = AppHost.stories(group);
 		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_load_bt));
 		assertEquals("请连接wifi！", ShadowToast.getTextOfLatestToast());
 

@@ -7,15 +7,12 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.selvezo.weishifm.module.download.DownloadManager;
 import com.selvezo.weishifm.module.download.DownloadProvider;
 import com.selvezo.weishifm.module.musicplayer.MusicService;
 import com.selvezo.weishifm.view.MainActivityGroup;
-import com.selvezo.weishifm.view.classify.ClassifyActivity;
 import com.selvezo.weishifm.view.set.SetActivity;
 import com.selvezo.weishifm.view.set.SetExitActivity;
 
@@ -50,11 +47,7 @@ public class ExitFlows {
 	private void appWithStories() {
 		AppHost.wifi(true);
 		group = AppHost.startApp();
-		ClassifyActivity classify = AppHost.tab(group, R.id.radio_item_classify);
-		AppHost.waitFor("the first list", () -> classify.findViewById(R.id.cla_listview).getVisibility() == View.VISIBLE);
-		((GridView) classify.findViewById(R.id.cla_fir_title_grid)).performItemClick(null, 1, 1);
-		stories = (ListView) classify.findViewById(R.id.cla_listview);
-		AppHost.waitFor("有声故事", () -> AppHost.adapter(stories).getCount() == 10 && stories.getVisibility() == View.VISIBLE);
+		stories = AppHost.stories(group);
 	}
 
 	/** A download of the list's first programme, running. */

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.selvezo.weishifm.module.musicplayer.MusicService;
 import com.selvezo.weishifm.module.sqlite.WsSQLite;
 import com.selvezo.weishifm.utils.Session;
 import com.selvezo.weishifm.view.MainActivityGroup;
-import com.selvezo.weishifm.view.classify.ClassifyActivity;
 import com.selvezo.weishifm.view.my.MyActivity;
 import com.selvezo.weishifm.view.player.MusicPlayerActivity;
-import com.selvezo.weishifm.view.set.SetActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,21 +28,11 @@ public class MyTest {
 	/** Favourites p07, p15 and p13 (the first three stories) from the category list. */
 	private ListView favouriteThree() {
 		group = AppHost.startApp();
-		ClassifyActivity classify = AppHost.tab(group, R.id.radio_item_classify);
-		AppHost.waitFor("the first list", () -> classify.findViewById(R.id.cla_listview).getVisibility() == View.VISIBLE);
-		((GridView) classify.findViewById(R.id.cla_fir_title_grid)).performItemClick(null, 1, 1);
-		ListView list = (ListView) classify.findViewById(R.id.cla_listview);
-		AppHost.waitFor("有声故事", () -> AppHost.adapter(list).getCount() == 10 && list.getVisibility() == View.VISIBLE);
+		ListView list = AppHost.stories(group);
 		for (int i = 0; i < 3; i++) {
 			AppHost.tap(AppHost.row(list, i).findViewById(R.id.radio_fav_bt));
 		}
 		return list;
-	}
-
-	private MyActivity my() {
-		SetActivity set = AppHost.tab(group, R.id.radio_item_set);
-		AppHost.tap(set, R.id.set_user_space_bt);
-		return (MyActivity) AppHost.next();
 	}
 
 	private static int count(MyActivity my, int listId) {
@@ -55,7 +42,7 @@ public class MyTest {
 	@Test
 	public void aFavouritePlaysAndSelectedFavouritesAreRemoved() {
 		favouriteThree();
-		MyActivity my = my();
+		MyActivity my = AppHost.my(group);
 		ListView favs = (ListView) my.findViewById(R.id.my_fav_listview);
 		assertEquals(3, count(my, R.id.my_fav_listview));
 		assertFalse(my.findViewById(R.id.my_fav).isEnabled());
@@ -90,7 +77,7 @@ public class MyTest {
 		ListView list = favouriteThree();
 		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_load_bt));
 		AppHost.tap(AppHost.row(list, 1).findViewById(R.id.radio_load_bt));
-		MyActivity my = my();
+		MyActivity my = AppHost.my(group);
 		AppHost.tap(my, R.id.my_loading);
 		AppHost.waitFor("the downloads", () -> WsSQLite.getLoaded().size() == 2);
 		AppHost.tap(my, R.id.my_loaded);

@@ -22,7 +22,6 @@ import com.selvezo.weishifm.module.musicplayer.PlayerEngine;
 import com.selvezo.weishifm.module.sqlite.WsSQLite;
 import com.selvezo.weishifm.utils.Session;
 import com.selvezo.weishifm.view.MainActivityGroup;
-import com.selvezo.weishifm.view.classify.ClassifyActivity;
 import com.selvezo.weishifm.view.player.MusicPlayerActivity;
 import com.selvezo.weishifm.view.recommend.RecommendActivity;
 import com.selvezo.weishifm.view.share.ShareActivity;
@@ -51,11 +50,7 @@ public class PlayerTest {
 	/** Plays the first programme of 文艺/有声故事 (p07) from its row, and waits for the related list. */
 	private MusicPlayerActivity openFromCategory() {
 		group = AppHost.startApp();
-		ClassifyActivity classify = AppHost.tab(group, R.id.radio_item_classify);
-		AppHost.waitFor("the first list", () -> classify.findViewById(R.id.cla_listview).getVisibility() == View.VISIBLE);
-		((GridView) classify.findViewById(R.id.cla_fir_title_grid)).performItemClick(null, 1, 1);
-		ListView list = (ListView) classify.findViewById(R.id.cla_listview);
-		AppHost.waitFor("有声故事", () -> AppHost.adapter(list).getCount() == 10 && list.getVisibility() == View.VISIBLE);
+		ListView list = AppHost.stories(group);
 		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_click_ll));
 		MusicPlayerActivity player = (MusicPlayerActivity) AppHost.next();
 		AppHost.waitFor("playback and the related list", () -> engine().isPlaying() && related(player) == 10);
