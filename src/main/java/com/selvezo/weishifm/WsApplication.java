@@ -16,6 +16,7 @@ import com.selvezo.weishifm.module.share.weixin.WeixinApi;
 import com.selvezo.weishifm.module.sqlite.WsSQLite;
 import com.selvezo.weishifm.utils.Session;
 import com.selvezo.weishifm.utils.SharePersistent;
+import com.selvezo.weishifm.view.set.SetUserActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -39,6 +40,8 @@ public class WsApplication extends Application {
 		TimeAlarm.initTimeAlarm(mApp);
 		WsSQLite.intCacheManager(mApp);
 		WeixinApi.init(mApp);
+		// the stored Wi-Fi-only choice, which the download buttons read
+		SetUserActivity.mWifiFlag = SharePersistent.getInstance().getBoolean(mApp, "wifiSet", true);
 		
 		//统计会话间隔30s
 		MobclickAgent.setSessionContinueMillis(1000*30);

@@ -12,9 +12,11 @@ import android.widget.TextView;
 import com.selvezo.weishifm.module.download.DownloadManager;
 import com.selvezo.weishifm.module.sqlite.WsSQLite;
 import com.selvezo.weishifm.utils.Session;
+import com.selvezo.weishifm.view.MainActivityGroup;
 import com.selvezo.weishifm.view.classify.ClassifyActivity;
 import com.selvezo.weishifm.view.classify.ThirdListActivity;
 import com.selvezo.weishifm.view.player.MusicPlayerActivity;
+import com.selvezo.weishifm.view.recommend.RecommendActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,10 +77,14 @@ public class ClassifyTest {
 
 	@Test
 	public void aSecondLevelEntryWithThirdLevelEntriesListsThemAndOpensTheirProgrammes() {
-		ClassifyActivity classify = classify();
-		((GridView) classify.findViewById(R.id.cla_fir_title_grid)).performItemClick(null, 3, 3);
-		AppHost.idle();
+		// Recommend's tag 音乐, then "more": Classify opens on 音乐/流行音乐, which has third-level entries
+		MainActivityGroup group = AppHost.startApp();
+		RecommendActivity recommend = AppHost.tab(group, R.id.radio_item_recommend);
+		((GridView) recommend.findViewById(R.id.scroll_title_grid)).performItemClick(null, 3, 3);
+		AppHost.tap(recommend, R.id.more_bt);
+		ClassifyActivity classify = (ClassifyActivity) group.getLocalActivityManager().getCurrentActivity();
 		ListView list = (ListView) classify.findViewById(R.id.cla_listview);
+		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(3, AppHost.adapter(list).getCount());
 		View third = AppHost.row(list, 1);
 		assertEquals("欧美经典", ((TextView) third.findViewById(R.id.specail_name)).getText().toString());

@@ -117,15 +117,19 @@ public class DownloadTest {
 		AppHost.holdServices = true;
 		my.finish();
 		AppHost.idle();
-		AppHost.tap(AppHost.row(list, 1).findViewById(R.id.radio_load_bt));
-		AppHost.tap(AppHost.row(list, 2).findViewById(R.id.radio_load_bt));
+		// more rows than the screen shows
+		for (int i = 1; i < 10; i++) {
+			AppHost.tap(AppHost.row(list, i).findViewById(R.id.radio_load_bt));
+		}
 		my = AppHost.my(group);
 		AppHost.tap(my, R.id.my_loading);
 		AppHost.tap(my, R.id.my_set_bt);
 		AppHost.tap(my, R.id.my_set_all_bt);
 		AppHost.tap(my, R.id.my_start_bt);
-		AppHost.waitFor("the deletion", () -> status(2) == -1 && status(3) == -1);
+		AppHost.waitFor("the deletion", () -> status(2) == -1 && status(10) == -1);
+		// the cancelled programmes' records go; the finished one's stays
 		assertEquals(1, WsSQLite.getLoading().size());
+		assertEquals("p07", WsSQLite.getLoading().get(0).getId());
 	}
 
 	@Test
@@ -142,5 +146,12 @@ public class DownloadTest {
 		AppHost.tap(AppHost.row((ListView) classify.findViewById(R.id.cla_listview), 0).findViewById(R.id.radio_load_bt));
 		assertEquals("已添加到下载列表！", ShadowToast.getTextOfLatestToast());
 		assertEquals(false, AppHost.app().getSharedPreferences("UMESSAGE_APP", 0).getBoolean("wifiSet", true));
+
+		// the app starts again in a new process: the stored choice holds before Settings is opened
+		AppHost.closeAll();
+		AppHost.app().onCreate();
+		list = AppHost.stories(AppHost.startApp());
+		AppHost.tap(AppHost.row(list, 1).findViewById(R.id.radio_load_bt));
+		assertEquals("已添加到下载列表！", ShadowToast.getTextOfLatestToast());
 	}
 }

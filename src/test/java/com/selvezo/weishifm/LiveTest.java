@@ -14,16 +14,21 @@ import com.selvezo.weishifm.view.live.LiveActivity;
 import com.selvezo.weishifm.view.live.LiveDetailsActivity;
 import com.selvezo.weishifm.view.widgets.ViewFlow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
 import java.util.Date;
+import java.util.TimeZone;
 
 /** Live radio: the channel list and banner, a channel's stream and its details. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
+
+	private final TimeZone zone = TimeZone.getDefault();
 
 	/** Whether now lies strictly inside "HH:mm--HH:mm", as the live list judges it. */
 	private static boolean onAir(String slot) {
@@ -33,14 +38,26 @@ public class LiveTest {
 				: !(now.compareTo(t[1]) > 0 && now.compareTo(t[0]) < 0);
 	}
 
+	@After
+	public void zoneBack() {
+		TimeZone.setDefault(zone);
+	}
+
 	@Test
 	public void aChannelOnAirPlaysItsStreamAndShowsItsDetails() {
+		// the device's clock says 23:30, where the banner's 都市之声 (19:00--00:00) runs past midnight
+		int minutes = Math.floorMod(23 * 60 + 30 - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((minutes > 720 ? minutes - 1440 : minutes) * 60)));
 		LiveActivity live = AppHost.tab(AppHost.startApp(), R.id.radio_item_my);
 		ListView list = (ListView) live.findViewById(R.id.live_listview);
 		AppHost.waitFor("the channels", () -> list.getAdapter() != null && AppHost.adapter(list).getCount() == 3);
 		assertEquals(View.VISIBLE, live.findViewById(R.id.living_lunbo).getVisibility());
 		ViewFlow banner = (ViewFlow) ((ViewGroup) live.findViewById(R.id.living_view_flow_layout)).getChildAt(0);
 		assertEquals(2, banner.getChildCount());
+		AppHost.tap(banner.getChildAt(0));
+		assertEquals("都市之声", AppHost.next().getIntent().getStringExtra("title"));
+		AppHost.top().finish();
+		AppHost.idle();
 
 		View channel = null;
 		for (int i = 0; i < 3 && channel == null; i++) {

@@ -174,13 +174,21 @@ public class PlayerTest {
 
 	@Test
 	public void relatedItemsAreSelectedForFavouritesAndDownloads() {
-		MusicPlayerActivity player = openFromCategory();
+		// the track opened is already a favourite and downloading: the answers are about the selection
+		AppHost.wifi(true);
+		group = AppHost.startApp();
+		ListView stories = AppHost.stories(group);
+		AppHost.tap(AppHost.row(stories, 0).findViewById(R.id.radio_fav_bt));
+		AppHost.tap(AppHost.row(stories, 0).findViewById(R.id.radio_load_bt));
+		AppHost.tap(AppHost.row(stories, 0).findViewById(R.id.radio_click_ll));
+		MusicPlayerActivity player = (MusicPlayerActivity) AppHost.next();
+		AppHost.waitFor("the related list", () -> related(player) == 10);
 		ListView list = (ListView) player.findViewById(R.id.play_listview);
 		AppHost.tap(player, R.id.play_set_fav_bt);
 		AppHost.tap(player, R.id.play_start_all_bt);
 		AppHost.tap(player, R.id.play_start_bt);
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(10, WsSQLite.getFavRadios().size());
+		assertEquals(11, WsSQLite.getFavRadios().size());
 
 		AppHost.tap(player, R.id.play_set_load_bt);
 		AppHost.tap(player, R.id.play_start_bt);
@@ -188,7 +196,11 @@ public class PlayerTest {
 		AppHost.tap(AppHost.row(list, 4).findViewById(R.id.radio_selected));
 		AppHost.tap(player, R.id.play_start_bt);
 		assertEquals("已添加到下载列表！", ShadowToast.getTextOfLatestToast());
-		assertEquals("p12", WsSQLite.getLoading().get(0).getId());
+		assertEquals("p12", WsSQLite.getLoading().get(1).getId());
+		AppHost.tap(player, R.id.play_set_load_bt);
+		AppHost.tap(AppHost.row(list, 4).findViewById(R.id.radio_selected));
+		AppHost.tap(player, R.id.play_start_bt);
+		assertEquals("你已经下载过了！", ShadowToast.getTextOfLatestToast());
 
 		// a row of the related list plays that programme
 		AppHost.tap(AppHost.row(list, 2).findViewById(R.id.radio_click_ll));

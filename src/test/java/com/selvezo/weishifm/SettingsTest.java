@@ -83,7 +83,16 @@ public class SettingsTest {
 	public void theTimedExitStartsItsCountdownShowsItAgainAndIsCancelled() {
 		SetActivity set = settings();
 		AppHost.tap(set, R.id.set_exit_bt);
+		SetExitActivity first = (SetExitActivity) AppHost.next();
+		// "exit now" switched off, with no countdown before, stays off on reopening
+		AppHost.tap(first, R.id.set_exit_bt);
+		AppHost.tap(first, R.id.set_exit_now_bt);
+		AppHost.tap(first, R.id.set_exit_bt);
+		first.finish();
+		AppHost.idle();
+		AppHost.tap(set, R.id.set_exit_bt);
 		SetExitActivity exit = (SetExitActivity) AppHost.next();
+		assertFalse(Session.getInstence().ismDoneExit());
 		AppHost.tap(exit, R.id.set_exit_30_bt);
 		assertFalse(TimeAlarm.getInstance(exit).ismSetFlag());
 		AppHost.tap(exit, R.id.set_exit_bt);

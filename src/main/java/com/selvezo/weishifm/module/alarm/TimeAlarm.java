@@ -86,14 +86,14 @@ public class TimeAlarm {
 	 * timer.
 	 */
 	public void stopTimeAlarm(){
+		mCloseTime = 0;
+		mSetFlag = false;
+		mSetTime = 0;
 		if (mCountDownTimer == null) {
 			Log.d(TAG, "null");
 			return;
 		}
 		
-		mCloseTime = 0;
-		mSetFlag = false;
-		mSetTime = 0;
 		mCountDownTimer.cancel();
 		Log.d(TAG, "stop");
 	}

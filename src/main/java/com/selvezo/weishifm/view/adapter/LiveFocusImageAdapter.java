@@ -151,8 +151,9 @@ public class LiveFocusImageAdapter extends BaseAdapter
 		{
 			System.out.println("开始时间："+btime_long+"当前时间："+ntime_long+"结束时间："+etime_long);
 			// The window is strict, so a tap exactly at the start or end minute shows the dialog.
-			// An end earlier than its start, such as a window past midnight, never passes.
-			if (ntime_long > btime_long && etime_long > ntime_long) 
+			// An end earlier than its start is a window past midnight, judged as LiveAdapter does.
+			if (btime_long < etime_long ? ntime_long > btime_long && etime_long > ntime_long
+					: !(ntime_long > etime_long && btime_long > ntime_long)) 
 			{
 				Intent it = new Intent(mContext, LiveDetailsActivity.class);
 				it.setAction("0");

@@ -32,7 +32,7 @@ import java.util.Set;
 
 /**
  * Cursor adapter for in-progress downloads. Each cursor row is paired with a RadioLoadingDto from
- * mList, matched by title in bindView or by position in selectAllList.
+ * mList, matched by title.
  */
 public class LoadingAdapter extends CursorAdapter {
 
@@ -135,18 +135,16 @@ public class LoadingAdapter extends CursorAdapter {
     }
 
     /**
-     * Pairs the i-th cursor row with mList.get(i), so mList must hold at least as many entries as
-     * the cursor, in the same order. The cursor is left after the last row.
+     * Pairs each cursor row with its mList entry by title, as bindView does. The cursor is left
+     * after the last row.
      */
     public void selectAllList() {
-        int i=0;
         mCursor.moveToFirst();
         while (!mCursor.isAfterLast()) {
             long id = mCursor.getLong(mIdColumnId);
             mSelectedIds.add(id);
-            RadioLoadingDto radio = mList.get(i);
+            RadioLoadingDto radio = mList.get(mFlags.indexOf(mCursor.getString(mTitleColumnId)));
             mRadioIds.put(id, radio.getId());
-            i++;
             mCursor.moveToNext();
         }
         notifyDataSetChanged();

@@ -303,11 +303,11 @@ public class ClassifyActivity extends BaseActivity implements XListView.IXListVi
 			}
 		});
 		initListView();
-		setFirstTitle(mTitleSetNum);
 		mDataLoadView.setVisibility(View.VISIBLE);
 		mNetErrorView.setVisibility(View.GONE);
 		mSetLinear.setVisibility(View.GONE);
 		mListView.setVisibility(View.GONE);
+		setFirstTitle(mTitleSetNum);
 	}
 
 	private void initListView() {
@@ -386,6 +386,8 @@ public class ClassifyActivity extends BaseActivity implements XListView.IXListVi
 				mAdapter = new ClaListAdapter(mContext, mList);
 				mListView.setAdapter(mAdapter);
 			}
+			mDataLoadView.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 			return;
 		}
 

@@ -762,11 +762,14 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 				mAdapter.selectAllList();
 				break;
 			case R.id.play_start_bt:
+				// The selected programmes are checked against what is stored now.
+				mFavList.clear();
+				mFavList.addAll(WsSQLite.getFavRadiosFlag());
+				mLoadingList.clear();
+				mLoadingList.addAll(WsSQLite.getLoadingFlags());
 				if (setType == 1) {
 					if (mAdapter.isSelect()) {
-						// Only the currently playing id is checked, against the favourites list
-						// loaded once in onCreate.
-						if (mFavList.contains(id)) {
+						if (allStored(mFavList, mAdapter.getAddToFavList())) {
 							Toast.makeText(mContext, "你已经收藏过了！", Toast.LENGTH_LONG)
 									.show();
 						} else if (WsSQLite.saveRadiosToFAv(mAdapter
@@ -788,7 +791,7 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 					if (mAdapter.isSelect()) {
 						if (WsSQLite.saveRadiosToLoading(mAdapter
 								.getAddToLoadingList())) {
-							if (mLoadingList.contains(id)) {
+							if (allStored(mLoadingList, mAdapter.getAddToLoadingList())) {
 								Toast.makeText(mContext, "你已经下载过了！",
 										Toast.LENGTH_LONG).show();
 							} else {
@@ -823,5 +826,15 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 				break;
 			}
 		}
+	}
+
+	/** Whether every programme of list is among the stored ids. */
+	private static boolean allStored(List<String> ids, List<IndexItemDto> list) {
+		for (IndexItemDto item : list) {
+			if (!ids.contains(item.getId())) {
+				return false;
+			}
+		}
+		return true;
 	}
 }
