@@ -1,4 +1,4 @@
-// Stand-in of the content, live-schedule, time and Sina Weibo servers the app talks to: every answer is computed from catalogue.txt and the request.
+// Stand-in of the content, live-schedule, time, update and Sina Weibo servers the app talks to: every answer is computed from catalogue.txt and the request.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -64,6 +64,9 @@ public class StandInServer {
 	private final List<Cat> primaries = new ArrayList<>();
 	private final List<Prog> progs = new ArrayList<>();
 	private final List<Channel> channels = new ArrayList<>();
+	/** The latest app version the update service publishes. */
+	private volatile int versionCode;
+	private volatile String versionName;
 	private final HttpServer server;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final String base;
@@ -104,6 +107,12 @@ public class StandInServer {
 		pool.shutdownNow();
 	}
 
+	/** Publishes another latest version (tests call it). */
+	public void publishVersion(int code, String name) {
+		versionCode = code;
+		versionName = name;
+	}
+
 	public static void main(String[] args) {
 		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8765).base());
 	}
@@ -122,6 +131,7 @@ public class StandInServer {
 				int sp = line.indexOf(' ');
 				String[] f = Arrays.stream(line.substring(sp + 1).split("\\|", -1)).map(String::trim).toArray(String[]::new);
 				switch (line.substring(0, sp)) {
+				case "version" -> publishVersion(Integer.parseInt(f[0]), f[1]);
 				case "primary" -> primaries.add(primary = new Cat(f[0], "", new ArrayList<>()));
 				case "secondary" -> primary.kids().add(secondary = new Cat(f[0], "", new ArrayList<>()));
 				case "third" -> secondary.kids().add(new Cat(f[0], f[1], List.of()));
@@ -174,6 +184,8 @@ public class StandInServer {
 			audio(ex, wav((int) Math.max(1, Math.min(600, left)), m.group(2)));
 		} else if ((m = match("GET /img/([^/]+)\\.png", route)) != null) {
 			send(ex, 200, "image/png", png(m.group(1)));
+		} else if (route.equals("GET /update/latest.json")) {
+			json(ex, 200, obj("versionCode", versionCode, "versionName", versionName));
 		} else if (route.equals("GET /fm/living/index.json")) {
 			json(ex, 200, living());
 		} else if (route.equals("GET /search_main/getTime")) {
@@ -423,11 +435,6 @@ public class StandInServer {
 			return;
 		}
 		switch (route) {
-		case "GET /2/short_url/shorten.json" -> {
-			String longUrl = q.getOrDefault("url_long", "");
-			String shortUrl = "http://t.cn/" + Long.toString(Integer.toUnsignedLong(longUrl.hashCode()), 36);
-			json(ex, 200, obj("urls", List.of(obj("url_short", shortUrl, "url_long", longUrl, "type", 0))));
-		}
 		case "POST /2/statuses/update.json", "POST /2/statuses/upload.json" -> {
 			String text = q.getOrDefault("status", "");
 			if (!posted.add(uid + "\n" + text)) {

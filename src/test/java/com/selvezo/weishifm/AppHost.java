@@ -116,6 +116,11 @@ public final class AppHost {
 		setStatic("com.selvezo.weishifm.module.musicplayer.MusicView", "Play_flag", 0);
 		setStatic("com.selvezo.weishifm.module.musicplayer.LivePlayer", "Play_flag", 0);
 		setStatic("com.selvezo.weishifm.module.musicplayer.AppMusicPlayer", "instance", null);
+		// the play list is one object that several classes keep: it is emptied, not replaced
+		com.selvezo.weishifm.view.player.playerControl.MusicListUtils playList = com.selvezo.weishifm.view.player.playerControl.MusicListUtils.getInstance();
+		playList.clearPlayList();
+		ReflectionHelpers.setField(playList, "mCurIndex", 0);
+		ReflectionHelpers.setField(playList, "mListSize", 0);
 		setStatic("com.selvezo.weishifm.view.set.SetActivity", "mWifiFlag", true);
 		setStatic("com.selvezo.weishifm.view.set.SetUserActivity", "mWifiFlag", true);
 		setStatic("cn.jpush.android.api.JPushInterface", "sStopped", false);
@@ -164,7 +169,7 @@ public final class AppHost {
 		}
 		if (bytes <= 44) {
 			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600000, 0);
-			info.scheduleErrorAtOffset(0, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+			info.scheduleErrorAtOffset(1, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
 			return info;
 		}
 		return new ShadowMediaPlayer.MediaInfo((int) ((bytes - 44) / 8), 0);

@@ -50,7 +50,7 @@ public class OtherScreensTest {
 	public void aboutUs() {
 		SetAboutUsActivity about = open(SetAboutUsActivity.class);
 		AppHost.tap(about, R.id.set_aboutus_update_bt);
-		assertEquals("您已经是最新版本了！", ShadowToast.getTextOfLatestToast());
+		AppHost.waitFor("the update answer", () -> "您已经是最新版本了！".equals(ShadowToast.getTextOfLatestToast()));
 		AppHost.tap(about, R.id.set_aboutus_suggestion_bt);
 		assertEquals(1, FeedbackAgent.getConversationCount());
 		AppHost.tap(about, R.id.set_aboutus_brief_bt);

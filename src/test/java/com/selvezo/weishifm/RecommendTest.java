@@ -96,6 +96,8 @@ public class RecommendTest {
 		AppHost.serverDown();
 		RecommendActivity recommend = AppHost.tab(AppHost.startApp(), R.id.radio_item_recommend);
 		assertEquals(View.VISIBLE, recommend.findViewById(R.id.net_error_view).getVisibility());
+		assertEquals(View.GONE, recommend.findViewById(R.id.refresh_root).getVisibility());
+		assertEquals("网络出错啦！", ShadowToast.getTextOfLatestToast());
 		AppHost.serverUp();
 		AppHost.tap(recommend, R.id.net_error_view);
 		AppHost.waitFor("the index", () -> recommend.findViewById(R.id.refresh_root).getVisibility() == View.VISIBLE);

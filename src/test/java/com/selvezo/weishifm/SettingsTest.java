@@ -20,6 +20,7 @@ import com.selvezo.weishifm.view.set.SetBriefActivity;
 import com.selvezo.weishifm.view.set.SetExitActivity;
 import com.umeng.fb.FeedbackAgent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,11 +61,22 @@ public class SettingsTest {
 		AppHost.waitFor("the clearing", () -> !cached.exists() && "缓存已清除".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@After
+	public void catalogueVersion() {
+		AppHost.server.publishVersion(1, "1.0");
+	}
+
 	@Test
 	public void updateFeedbackAboutAndMySpace() {
 		SetActivity set = settings();
 		AppHost.tap(set, R.id.set_aboutus_new_update_bt);
-		assertEquals("您已经是最新版本了！", ShadowToast.getTextOfLatestToast());
+		AppHost.waitFor("the update answer", () -> "您已经是最新版本了！".equals(ShadowToast.getTextOfLatestToast()));
+		// a newer version published: the dialog names it
+		AppHost.server.publishVersion(2, "2.0");
+		AppHost.tap(set, R.id.set_aboutus_new_update_bt);
+		AppHost.waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("最新版本：2.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		ConnectivityManager cm = (ConnectivityManager) set.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		AppHost.tap(set, R.id.set_aboutus_new_update_bt);

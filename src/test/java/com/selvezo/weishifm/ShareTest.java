@@ -58,7 +58,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void sinaWeiboSignsInShortensTheUrlAndPostsOnce() throws Exception {
+	public void sinaWeiboSignsInAndPostsTheTitleAndUrlOnce() throws Exception {
 		AppHost.tap(share(), R.id.share_xinlang_bt);
 		SinaWeiboShareActivity sina = (SinaWeiboShareActivity) AppHost.next();
 		SinaWeiboAuthActivity auth = (SinaWeiboAuthActivity) AppHost.next();
@@ -68,9 +68,9 @@ public class ShareTest {
 		conn.setInstanceFollowRedirects(false);
 		assertEquals(302, conn.getResponseCode());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, conn.getHeaderField("Location"));
-		AppHost.waitFor("the token", () -> AppHost.top() == sina && text(sina).contains("http://t.cn/"));
+		AppHost.waitFor("the token", () -> AppHost.top() == sina && text(sina).length() > 0);
 		assertTrue(SharePersistent.getInstance().get(sina, "sina_weibo_token").length() > 0);
-		assertTrue(text(sina).startsWith("我正在用 微视FM 客户端收听http://t.cn/"));
+		assertTrue(text(sina).startsWith("我正在用 微视FM 客户端收听睡前故事：小王子- " + URL + " 。"));
 
 		AppHost.tap(sina, R.id.weibo_share_btn);
 		AppHost.waitFor("the post", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -80,7 +80,6 @@ public class ShareTest {
 		// signed in now: the same text again is refused as repeated content
 		AppHost.tap(share(), R.id.share_xinlang_bt);
 		SinaWeiboShareActivity again = (SinaWeiboShareActivity) AppHost.next();
-		AppHost.waitFor("the short url", () -> text(again).contains("http://t.cn/"));
 		AppHost.tap(again, R.id.weibo_share_btn);
 		AppHost.waitFor("the refusal", () -> "不能重复发送相同的内容".equals(ShadowToast.getTextOfLatestToast()));
 	}

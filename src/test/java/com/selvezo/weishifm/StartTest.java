@@ -12,7 +12,6 @@ import android.widget.GridView;
 import com.selvezo.weishifm.view.MainActivityGroup;
 import com.selvezo.weishifm.view.recommend.RecommendActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The start: StartActivity, then the tab host with the Recommend tab filled from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	@After
-	public void serverBack() {
-		AppHost.serverUp();
-	}
 
 	@Test
 	public void firstStartShowsTheWelcomeScreenAndTheSecondSkipsIt() {
@@ -39,14 +33,5 @@ public class StartTest {
 		assertNull(second.findViewById(R.id.start_lancher));
 		AppHost.waitFor("the tab host", () -> org.robolectric.Shadows.shadowOf(AppHost.app()).peekNextStartedActivity() != null);
 		assertTrue(AppHost.next() instanceof MainActivityGroup);
-	}
-
-	@Test
-	public void withTheServerDownTheTabsOpenWithTheNetworkErrorView() {
-		AppHost.serverDown();
-		RecommendActivity recommend = AppHost.tab(AppHost.startApp(), R.id.radio_item_recommend);
-		assertEquals(View.VISIBLE, recommend.findViewById(R.id.net_error_view).getVisibility());
-		assertEquals(View.GONE, recommend.findViewById(R.id.refresh_root).getVisibility());
-		assertEquals("网络出错啦！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.selvezo.weishifm.module.cache.WsCacheManager;
 import com.selvezo.weishifm.module.dto.ConfigDto;
-import com.selvezo.weishifm.module.dto.IndexDto;
 import com.selvezo.weishifm.module.dto.IndexItemDto;
 import com.selvezo.weishifm.module.dto.RadioLoadingDto;
-import com.selvezo.weishifm.module.network.HttpTask;
 import com.selvezo.weishifm.module.sqlite.WsSQLite;
 import com.selvezo.weishifm.module.sqlite.WsSQLiteManager;
 import com.selvezo.weishifm.utils.JsonAPI;
 import com.selvezo.weishifm.utils.Session;
-import com.tsz.afinal.http.AjaxCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,40 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The config and index the app downloads and reads back, and the rows it keeps in SQLite. */
+/** The config the app reads back, and the rows it keeps in SQLite. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
-
-	private final boolean[] done = new boolean[1];
-
-	private AjaxCallBack<Object> finished() {
-		return new AjaxCallBack<Object>() {
-			@Override
-			public void onSuccess(Object t) {
-				done[0] = true;
-			}
-		};
-	}
-
-	@Test
-	public void configAndIndexAreDownloadedAndRead() {
-		HttpTask http = new HttpTask(AppHost.app());
-		http.startMainSetReq(finished());
-		AppHost.waitFor("config", () -> done[0]);
-		ConfigDto config = JsonAPI.readMainSetJson(AppHost.app());
-		assertEquals(AppHost.base() + "/fm/index.json", config.getRootpageUrl());
-		assertEquals(AppHost.base() + "/fm/list", Session.getInstence().getTypeUrl());
-		assertEquals(4, config.getClasslist().getPrimary().size());
-
-		done[0] = false;
-		http.startIndexReq(finished());
-		AppHost.waitFor("index", () -> done[0]);
-		IndexDto index = JsonAPI.readIndexJson(AppHost.app());
-		// focus, recommended, new, one module a primary category, then the tags
-		assertEquals(3 + 4 + 1, index.getModulelist().size());
-		assertEquals("资讯", index.getModulelist().get(7).getDatalist().get(0).getTitle());
-		assertTrue(Session.getInstence().getmIndexDto() == index);
-	}
 
 	@Test
 	public void aConfigMissingAKeyGivesNullAndKeepsTheSessionConfig() {

@@ -105,7 +105,6 @@ public class ShareActivity extends BaseActivity {
 			// With title T and URL U this sends "T- U 。", and the fixed texts are passed
 			// separately.
 			sinaWeibo.putExtra("share_content",mContent+"- "+ mUrl +" 。");	//分享的内容
-			sinaWeibo.putExtra(SinaWeiboShareActivity.SHARE_URL, mUrl);
 			sinaWeibo.putExtra("share_content_back",mContent_back);
 			startActivity(sinaWeibo);
 			finish();
