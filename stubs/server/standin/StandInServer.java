@@ -9,13 +9,13 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -52,11 +52,20 @@ public class StandInServer {
 	record Prog(String id, String title, String column, String category, String date, int seconds, int plays,
 			boolean focus, boolean rec, String brief) {}
 	record Channel(String id, String name, boolean banner, List<Slot> slots) {}
-	/** start in minutes after midnight; runs until the next slot starts. */
-	record Slot(int start, String name, String hosts, String guests, String brief, List<Row> rows) {}
+	/** start in minutes after midnight; runs until the next slot starts. noLive: not listenable live. */
+	record Slot(int start, String name, String hosts, String guests, String brief, boolean noLive, List<Row> rows) {}
 	record Row(int minutes, String text, String images) {}
 	/** A slot on air, with when this airing started and ends. */
-	record OnAir(Slot slot, LocalDateTime start, LocalDateTime end) {}
+	record OnAir(Slot slot, LocalDateTime start, LocalDateTime end) {
+		/** "HH:mm--HH:mm" */
+		String window() {
+			return start.format(HHMM) + "--" + end.format(HHMM);
+		}
+	}
+	/** Writes an answer's bytes from one on. */
+	interface Body {
+		void write(OutputStream out, long from) throws IOException;
+	}
 
 	private static final int PAGE = 10;
 	private static final DateTimeFormatter HHMM = DateTimeFormatter.ofPattern("HH:mm");
@@ -139,7 +148,7 @@ public class StandInServer {
 						Integer.parseInt(f[6]), f[7].contains("F"), f[7].contains("R"), f[8]));
 				case "channel" -> channels.add(channel = new Channel(f[0], f[1], f[2].equals("banner"), new ArrayList<>()));
 				case "slot" -> channel.slots().add(slot = new Slot(LocalTime.parse(f[0]).toSecondOfDay() / 60,
-						f[1], f[2], f[3], f[4], new ArrayList<>()));
+						f[1], f[2], f[3], f[4], f.length > 5 && f[5].equals("1"), new ArrayList<>()));
 				case "row" -> slot.rows().add(new Row(Integer.parseInt(f[0]), f[1], f[2]));
 				default -> throw new IOException("catalogue.txt: " + line);
 				}
@@ -179,9 +188,7 @@ public class StandInServer {
 		} else if ((m = match("(GET|HEAD) /media/([^/]+)\\.wav", route)) != null && prog(m.group(2)) != null) {
 			audio(ex, wav(prog(m.group(2)).seconds(), m.group(2)));
 		} else if ((m = match("(GET|HEAD) /live/([^/]+)\\.wav", route)) != null && channel(m.group(2)) != null) {
-			OnAir a = onAir(channel(m.group(2)), LocalDateTime.now());
-			long left = Duration.between(LocalDateTime.now(), a.end()).getSeconds();
-			audio(ex, wav((int) Math.max(1, Math.min(600, left)), m.group(2)));
+			live(ex, m.group(2));
 		} else if ((m = match("GET /img/([^/]+)\\.png", route)) != null) {
 			send(ex, 200, "image/png", png(m.group(1)));
 		} else if (route.equals("GET /update/latest.json")) {
@@ -358,7 +365,7 @@ public class StandInServer {
 			OnAir a = onAir(c, LocalDateTime.now());
 			Map<String, Object> item = obj("title", c.name(), "shortTitle", a.slot().name(), "brief", a.slot().brief(),
 					"img", img(c.id()), "content", base + "/live/" + c.id() + ".wav",
-					"publishTime", a.start().format(HHMM) + "--" + a.end().format(HHMM), "flag", "0");
+					"publishTime", a.window(), "flag", a.slot().noLive() ? "1" : "0");
 			list.add(item);
 			if (c.banner()) {
 				banner.add(item);
@@ -385,7 +392,7 @@ public class StandInServer {
 			}
 		}
 		Slot s = a.slot();
-		return obj("column", s.name(), "zhuchiren", s.hosts(), "jiabin", s.guests(), "brief", s.brief(), "shoubo", "",
+		return obj("column", s.name(), "zhuchiren", s.hosts(), "jiabin", s.guests(), "brief", s.brief(), "shoubo", a.window(),
 				"rows", rows);
 	}
 
@@ -477,34 +484,70 @@ public class StandInServer {
 
 	/** PCM WAV, 8000 Hz, 8-bit unsigned, mono: a tone whose pitch comes from name. */
 	private static byte[] wav(int seconds, String name) {
-		int n = seconds * 8000, hz = 300 + Math.floorMod(name.hashCode(), 500);
-		ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes(ISO_8859_1)).putInt(36 + n).put("WAVEfmt ".getBytes(ISO_8859_1)).putInt(16)
-				.putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
-				.put("data".getBytes(ISO_8859_1)).putInt(n);
+		int n = seconds * 8000;
+		ByteBuffer b = ByteBuffer.allocate(44 + n).put(wavHeader(n));
 		for (int i = 0; i < n; i++) {
-			b.put((byte) (int) (128 + 40 * Math.sin(2 * Math.PI * hz * i / 8000)));
+			b.put(sample(i, name));
 		}
 		return b.array();
 	}
 
+	private static byte[] wavHeader(int n) {
+		return ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes(ISO_8859_1)).putInt(36 + n)
+				.put("WAVEfmt ".getBytes(ISO_8859_1)).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000)
+				.putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes(ISO_8859_1)).putInt(n).array();
+	}
+
+	private static byte sample(long i, String name) {
+		int hz = 300 + Math.floorMod(name.hashCode(), 500);
+		return (byte) (int) (128 + 40 * Math.sin(2 * Math.PI * hz * i / 8000));
+	}
+
+	/** A channel's live stream: a day of its tone, computed as it is written rather than held. */
+	private static void live(HttpExchange ex, String name) throws IOException {
+		int n = 86400 * 8000;
+		byte[] header = wavHeader(n);
+		audio(ex, 44L + n, (out, from) -> {
+			byte[] chunk = new byte[8000];
+			for (long at = from; at < 44L + n; at += chunk.length) {
+				for (int k = 0; k < chunk.length; k++) {
+					chunk[k] = at + k < 44 ? header[(int) (at + k)] : sample(at + k - 44, name);
+				}
+				out.write(chunk, 0, (int) Math.min(chunk.length, 44L + n - at));
+			}
+		});
+	}
+
 	/** Whole file, or from byte N on for "Range: bytes=N-". */
 	private static void audio(HttpExchange ex, byte[] data) throws IOException {
+		audio(ex, data.length, (out, from) -> out.write(data, (int) from, data.length - (int) from));
+	}
+
+	/** length bytes, whole or from byte N on for "Range: bytes=N-"; HEAD gets the headers alone. */
+	private static void audio(HttpExchange ex, long length, Body body) throws IOException {
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		String range = ex.getRequestHeaders().getFirst("Range");
 		Matcher m = Pattern.compile("bytes=(\\d+)-").matcher(range == null ? "" : range);
-		if (!m.lookingAt()) {
-			send(ex, 200, "audio/wav", data);
-			return;
-		}
-		long from = Long.parseLong(m.group(1));
-		if (from >= data.length) {
-			ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+		boolean ranged = m.lookingAt();
+		long from = ranged ? Long.parseLong(m.group(1)) : 0;
+		if (from >= length) {
+			ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
 			send(ex, 416, "audio/wav", new byte[0]);
 			return;
 		}
-		ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
-		send(ex, 206, "audio/wav", Arrays.copyOfRange(data, (int) from, data.length));
+		if (ranged) {
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);
+		}
+		boolean head = ex.getRequestMethod().equals("HEAD");
+		ex.getResponseHeaders().set("Content-Type", "audio/wav");
+		ex.getResponseHeaders().set("Content-Length", String.valueOf(length - from));
+		ex.sendResponseHeaders(ranged ? 206 : 200, head ? -1 : length - from);
+		try (OutputStream out = ex.getResponseBody()) {
+			if (!head) {
+				body.write(out, from);
+			}
+		}
+		ex.close();
 	}
 
 	/** A solid PNG coloured from name, 87x64 for names ending "_87x64", else 260x150. */

@@ -52,6 +52,11 @@ public class ClassifyTest {
 		AppHost.waitFor("the next page", () -> count(screen, listId) > before);
 	}
 
+	private static String secondTitle(ClassifyActivity classify) {
+		return ((TextView) AppHost.row((GridView) classify.findViewById(R.id.cla_sec_title_grid), 0)
+				.findViewById(R.id.cla_sec_title_normal)).getText().toString();
+	}
+
 	private static boolean loadMoreShown(Activity screen) {
 		return screen.findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
 	}
@@ -64,8 +69,7 @@ public class ClassifyTest {
 		assertTrue(count(classify, R.id.cla_listview) >= 2);
 
 		choose(classify, 1);
-		assertEquals("有声故事", ((TextView) AppHost.row((GridView) classify.findViewById(R.id.cla_sec_title_grid), 0)
-				.findViewById(R.id.cla_sec_title_normal)).getText().toString());
+		assertEquals("有声故事", secondTitle(classify));
 		assertEquals(10, count(classify, R.id.cla_listview));
 		assertTrue(loadMoreShown(classify));
 		loadMore(classify, R.id.cla_listview);
@@ -102,6 +106,19 @@ public class ClassifyTest {
 		AppHost.tap(thirdList, R.id.start_bt);
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, WsSQLite.getFavRadios().size());
+
+		// "more" chose 音乐 once: the user's own choice stays after a programme and after another tab
+		thirdList.finish();
+		AppHost.idle();
+		choose(classify, 2);
+		AppHost.waitFor("健康's two programmes", () -> AppHost.adapter(list).getCount() == 2);
+		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_click_ll));
+		AppHost.next().finish();
+		AppHost.idle();
+		assertEquals("健康", secondTitle(classify));
+		AppHost.tab(group, R.id.radio_item_recommend);
+		AppHost.tab(group, R.id.radio_item_classify);
+		assertEquals("健康", secondTitle(classify));
 	}
 
 	@Test
@@ -129,10 +146,14 @@ public class ClassifyTest {
 		assertEquals(2, new DownloadManager(classify.getContentResolver(), classify.getPackageName())
 				.query(new DownloadManager.Query()).getCount());
 
+		// a listen pick that is cancelled does not play with a later round
+		AppHost.tap(classify, R.id.set_listen_bt);
+		AppHost.tap(AppHost.row(list, 1).findViewById(R.id.radio_selected));
+		AppHost.tap(classify, R.id.cancle_bt);
 		AppHost.tap(classify, R.id.set_listen_bt);
 		AppHost.tap(classify, R.id.start_bt);
 		assertEquals("请选择收听内容！", ShadowToast.getTextOfLatestToast());
-		AppHost.tap(AppHost.row(list, 1).findViewById(R.id.radio_selected));
+		AppHost.tap(AppHost.row(list, 2).findViewById(R.id.radio_selected));
 		AppHost.tap(AppHost.row(list, 3).findViewById(R.id.radio_selected));
 		AppHost.tap(classify, R.id.start_bt);
 		MusicPlayerActivity player = (MusicPlayerActivity) AppHost.next();

@@ -1,7 +1,9 @@
 package com.selvezo.weishifm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DataSetObserver;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
@@ -58,6 +61,10 @@ public class LiveTest {
 		assertEquals("都市之声", AppHost.next().getIntent().getStringExtra("title"));
 		AppHost.top().finish();
 		AppHost.idle();
+		// 故事广播's 夜读时光 (22:15--03:15, flag "1") is on air past midnight but not listenable live
+		AppHost.tap(AppHost.row(list, 2));
+		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_qd).isShown());
 
 		View channel = null;
 		for (int i = 0; i < 3 && channel == null; i++) {
@@ -68,11 +75,13 @@ public class LiveTest {
 		}
 		String name = ((TextView) channel.findViewById(R.id.gird_live_title)).getText().toString();
 		String programme = ((TextView) channel.findViewById(R.id.gird_live_short_title)).getText().toString();
+		String time = ((TextView) channel.findViewById(R.id.grid_live_time)).getText().toString();
 		AppHost.tap(channel);
 		LiveDetailsActivity details = (LiveDetailsActivity) AppHost.next();
 		AppHost.waitFor("the details", () -> details.findViewById(R.id.live_details_listview).getVisibility() == View.VISIBLE);
 		assertEquals(programme, ((TextView) details.findViewById(R.id.live_detail_title)).getText().toString());
 		assertTrue(((TextView) details.findViewById(R.id.live_detail_zhuchiren)).getText().length() > 0);
+		assertEquals(time, ((TextView) details.findViewById(R.id.live_detail_time)).getText().toString());
 		assertEquals(name, ((TextView) details.findViewById(R.id.lp_live_content)).getText().toString());
 		AppHost.waitFor("the stream", () -> AppHost.service(MusicService.class).getmPlayerEngine().isPlaying());
 
@@ -88,6 +97,10 @@ public class LiveTest {
 		AppHost.pass(5000);
 		AppHost.waitFor("the refresh", () -> refreshed[0] > 0);
 		assertTrue(rows.getAdapter().getCount() > 0);
+
+		// the stream does not end with the programme
+		AppHost.pass(15 * 60 * 1000);
+		assertTrue(AppHost.service(MusicService.class).getmPlayerEngine().isPlaying());
 
 		AppHost.tap(details, R.id.live_detail_show_bt);
 		assertEquals(View.VISIBLE, details.findViewById(R.id.live_detail_content_ll).getVisibility());

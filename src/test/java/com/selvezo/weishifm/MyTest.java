@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.selvezo.weishifm.module.musicplayer.MusicService;
+import com.selvezo.weishifm.module.musicplayer.PlayerEngine;
 import com.selvezo.weishifm.module.sqlite.WsSQLite;
 import com.selvezo.weishifm.utils.Session;
 import com.selvezo.weishifm.view.MainActivityGroup;
@@ -54,6 +55,14 @@ public class MyTest {
 		assertEquals(3, AppHost.adapter((ListView) player.findViewById(R.id.play_listview)).getCount());
 		player.finish();
 		AppHost.idle();
+		// reopened with the floating play button, a row plays its programme (p07, 88 s)
+		AppHost.tap(my, R.id.my_playing_bt);
+		MusicPlayerActivity again = (MusicPlayerActivity) AppHost.next();
+		AppHost.tap(AppHost.row((ListView) again.findViewById(R.id.play_listview), 0).findViewById(R.id.radio_click_ll));
+		PlayerEngine engine = AppHost.service(MusicService.class).getmPlayerEngine();
+		AppHost.waitFor("p07", () -> engine.getDuration() == 88000 && engine.isPlaying());
+		again.finish();
+		AppHost.idle();
 
 		AppHost.tap(my, R.id.my_set_bt);
 		assertEquals(View.VISIBLE, my.findViewById(R.id.my_start_ll).getVisibility());
@@ -65,6 +74,14 @@ public class MyTest {
 		AppHost.tap(my, R.id.my_start_bt);
 		assertEquals(2, count(my, R.id.my_fav_listview));
 		assertEquals("p15", WsSQLite.getFavRadios().get(0).getId());
+		// a row ticked before select-all and unticked after it stays
+		AppHost.tap(my, R.id.my_set_bt);
+		AppHost.tap(AppHost.row(favs, 0).findViewById(R.id.radio_selected));
+		AppHost.tap(my, R.id.my_set_all_bt);
+		AppHost.tap(AppHost.row(favs, 1).findViewById(R.id.radio_selected));
+		AppHost.tap(my, R.id.my_start_bt);
+		assertEquals(1, count(my, R.id.my_fav_listview));
+		assertEquals("p13", WsSQLite.getFavRadios().get(0).getId());
 		AppHost.tap(my, R.id.my_set_bt);
 		AppHost.tap(my, R.id.my_set_all_bt);
 		AppHost.tap(my, R.id.my_start_bt);

@@ -74,6 +74,14 @@ public class PlayerTest {
 		return ((TextView) player.findViewById(R.id.mediacontroller_title)).getText().toString();
 	}
 
+	private static int downloadIcon(MusicPlayerActivity player) {
+		return shadowOf(player.findViewById(R.id.play_Top_load_img).getBackground()).getCreatedFromResId();
+	}
+
+	private static boolean loadMoreShown(MusicPlayerActivity player) {
+		return player.findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
+	}
+
 	@Test
 	public void aProgrammeFromACategoryPlaysMovesOnAtItsEndAndPagesItsRelatedList() {
 		MusicPlayerActivity player = openFromCategory();
@@ -86,10 +94,18 @@ public class PlayerTest {
 		AppHost.waitFor("the next track", () -> "p08".equals(playing()) && engine().isPlaying());
 		assertEquals("睡前故事：丑小鸭", title(player));
 
-		AppHost.tap((View) player.findViewById(R.id.xlistview_footer_content).getParent());
+		// reopened with the floating play button, the list pages on and its rows play what they show
+		player.finish();
+		AppHost.idle();
+		AppHost.tap(group.getLocalActivityManager().getCurrentActivity(), R.id.playing_bt);
+		MusicPlayerActivity again = (MusicPlayerActivity) AppHost.next();
+		AppHost.waitFor("the related list", () -> related(again) == 10);
+		AppHost.tap((View) again.findViewById(R.id.xlistview_footer_content).getParent());
 		AppHost.pass(2100);
-		AppHost.waitFor("page 2", () -> related(player) == 11);
-		assertEquals(View.GONE, player.findViewById(R.id.xlistview_footer_content).getVisibility());
+		AppHost.waitFor("page 2", () -> related(again) == 11);
+		assertEquals(View.GONE, again.findViewById(R.id.xlistview_footer_content).getVisibility());
+		AppHost.tap(AppHost.row((ListView) again.findViewById(R.id.play_listview), 10).findViewById(R.id.radio_click_ll));
+		AppHost.waitFor("row 10's programme", () -> "p18".equals(playing()) && engine().isPlaying());
 	}
 
 	@Test
@@ -137,6 +153,9 @@ public class PlayerTest {
 		AppHost.tap(AppHost.row((GridView) recommend.findViewById(R.id.scroll01_grid), 0));
 		MusicPlayerActivity first = (MusicPlayerActivity) AppHost.next();
 		AppHost.waitFor("playback", () -> engine() != null && engine().isPlaying());
+		AppHost.wifi(true);
+		AppHost.tap(first, R.id.play_Top_fav_ll);
+		AppHost.tap(first, R.id.play_Top_load_ll);
 		first.finish();
 		AppHost.idle();
 
@@ -146,6 +165,12 @@ public class PlayerTest {
 		assertEquals("早间新闻：春运火车票开售", title(again));
 		assertTrue(engine().isPlaying());
 		assertTrue(((SeekBar) again.findViewById(R.id.mediacontroller_seekbar)).isEnabled());
+		// its own buttons act on the track it shows
+		AppHost.tap(again, R.id.play_Top_fav_ll);
+		assertEquals("取消收藏！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, WsSQLite.getFavRadios().size());
+		AppHost.tap(again, R.id.play_Top_load_ll);
+		assertEquals("你已经下载过啦！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -158,9 +183,15 @@ public class PlayerTest {
 		assertEquals("取消收藏！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, WsSQLite.getFavRadios().size());
 
+		// Wi-Fi-only downloads on mobile data: nothing is queued, and the icon does not say it is
+		AppHost.wifi(false);
+		AppHost.tap(player, R.id.play_Top_load_ll);
+		assertEquals("请连接wifi！", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.ic_player_download, downloadIcon(player));
 		AppHost.wifi(true);
 		AppHost.tap(player, R.id.play_Top_load_ll);
 		assertEquals("已添加到下载列表！", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.ic_player_download_ok, downloadIcon(player));
 		assertEquals("p07", WsSQLite.getLoading().get(0).getId());
 		assertEquals(1, new DownloadManager(player.getContentResolver(), player.getPackageName())
 				.query(new DownloadManager.Query()).getCount());
@@ -184,6 +215,19 @@ public class PlayerTest {
 		MusicPlayerActivity player = (MusicPlayerActivity) AppHost.next();
 		AppHost.waitFor("the related list", () -> related(player) == 10);
 		ListView list = (ListView) player.findViewById(R.id.play_listview);
+		// a cancelled pick is not saved with a later round, and paging goes on after each round
+		AppHost.tap(player, R.id.play_set_fav_bt);
+		AppHost.tap(AppHost.row(list, 2).findViewById(R.id.radio_selected));
+		AppHost.tap(player, R.id.play_start_cancle_bt);
+		assertTrue(loadMoreShown(player));
+		AppHost.tap(player, R.id.play_set_fav_bt);
+		AppHost.tap(AppHost.row(list, 4).findViewById(R.id.radio_selected));
+		AppHost.tap(player, R.id.play_start_bt);
+		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, WsSQLite.getFavRadios().size());
+		assertTrue(loadMoreShown(player));
+		assertFalse(player.findViewById(R.id.xlistview_header_content).getVisibility() == View.VISIBLE);
+
 		AppHost.tap(player, R.id.play_set_fav_bt);
 		AppHost.tap(player, R.id.play_start_all_bt);
 		AppHost.tap(player, R.id.play_start_bt);

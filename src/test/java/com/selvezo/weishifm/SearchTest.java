@@ -49,6 +49,10 @@ public class SearchTest {
 		assertEquals(10, count(search));
 		ListView list = (ListView) search.findViewById(R.id.search_listview);
 		assertTrue(((TextView) AppHost.row(list, 0).findViewById(R.id.radio_intro_tv)).getText().toString().contains("故事"));
+		// an empty field leaves the results as they were
+		type(search, "");
+		assertEquals("输入不能为空！", ShadowToast.getTextOfLatestToast());
+		assertEquals(10, count(search));
 
 		AppHost.tap((View) search.findViewById(R.id.xlistview_footer_content).getParent());
 		AppHost.pass(2100);

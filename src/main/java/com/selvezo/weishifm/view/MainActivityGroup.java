@@ -37,11 +37,12 @@ public class MainActivityGroup extends AbsActivityGroup {
 	}
 	
 	/**
-	 * 切换到分类页签，titleSetNum是分类页面要显示的一级栏目（从1开始）
+	 * 切换到分类页签，titleSetNum是分类页面要显示的一级栏目（从1开始），只交给这一次切换
 	 */
 	public void CheckedToCla(int titleSetNum) {
 		getIntent().putExtra("titleSetNum", titleSetNum);
 		checkRadio(R.id.radio_item_classify);
+		getIntent().removeExtra("titleSetNum");
 	}
 
 	public static MainActivityGroup getInstance(){

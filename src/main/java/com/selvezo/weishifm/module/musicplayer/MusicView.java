@@ -160,7 +160,6 @@ public class MusicView extends FrameLayout
 		@Override
 		public void onClick(View v)
 		{
-			mRadioLoadBt.setBackgroundResource(R.drawable.ic_player_download_ok);
 			String url;
 			if (music.getRadioUrl() != null)
 				url = music.getRadioUrl();
@@ -180,6 +179,7 @@ public class MusicView extends FrameLayout
 						if (WsSQLite.saveRadioToLoading(music, url))
 						{
 							Toast.makeText(mContext, "已添加到下载列表！", Toast.LENGTH_LONG).show();
+							mRadioLoadBt.setBackgroundResource(R.drawable.ic_player_download_ok);
 							mLoadingList.add(id);
 							startDownload();
 						} else
@@ -201,6 +201,7 @@ public class MusicView extends FrameLayout
 					if (WsSQLite.saveRadioToLoading(music, url))
 					{
 						Toast.makeText(mContext, "已添加到下载列表！", Toast.LENGTH_LONG).show();
+						mRadioLoadBt.setBackgroundResource(R.drawable.ic_player_download_ok);
 						mLoadingList.add(id);
 						startDownload();
 					} else
@@ -513,6 +514,7 @@ public class MusicView extends FrameLayout
 		else
 		{
 			this.music = music;
+			id = music.getId();
 			String musicTitle = SharePersistent.getInstance().get(mContext, "musicView_title");
 			title_txt.setText(musicTitle);
 			// Action "7" reaches the service with no music extra attached.

@@ -83,12 +83,13 @@ public class ClaListAdapter extends BaseAdapter {
 	 *            1,收藏，2下载，3定时收听
 	 */
 	public void setSelectList(boolean falg, int type) {
-		// Pending favourite and download picks are dropped here; mSelected and mAddToListenList
-		// are left as they are.
+		// Pending favourite, download and listen picks are dropped here; mSelected is left as it
+		// is.
 		mSetFlag = falg;
 		mSetType = type;
 		mAddToLoadingList.clear();
 		mAddToFavList.clear();
+		mAddToListenList.clear();
 		notifyDataSetChanged();
 	}
 

@@ -69,11 +69,14 @@ public class FavListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Adds every index from 0 to size-1; for 3 rows it adds "0", "1" and "2".
+	 * Adds every index from 0 to size-1 that is not selected yet; for 3 rows it adds "0", "1" and
+	 * "2".
 	 */
 	public void selectAllList() {
 		for (int i = 0; i < mList.size(); i++) {
-			mSelected.add(i + "");
+			if (!mSelected.contains(i + "")) {
+				mSelected.add(i + "");
+			}
 		}
 		notifyDataSetChanged();
 	}

@@ -207,37 +207,9 @@ public class LiveAdapter extends BaseAdapter {
 			System.out.println("flag字段：" + this.flag);
 			if (btime_long < etime_long) {
 				if (ntime_long > btime_long && etime_long > ntime_long) {
-					// Flag "1" shows a dialog instead of opening the details screen. The
-					// wrap-around branch below does not consult the flag.
+					// Flag "1" shows a dialog instead of opening the details screen.
 					if ("1".equals(this.flag)) {
-						final AlertDialog moreListDialog = new AlertDialog.Builder(
-								mContext).create();
-						moreListDialog.setCanceledOnTouchOutside(true);
-						// show() comes before setContentView. AlertDialog builds its own content
-						// when shown, so the custom layout must be set afterwards to replace it.
-						moreListDialog.show();
-						android.view.Window window = moreListDialog.getWindow();
-						window.setGravity(Gravity.CENTER);
-						window.setContentView(R.layout.dialog_layout);
-						WindowManager m = (WindowManager) mContext
-								.getSystemService(Context.WINDOW_SERVICE);
-						android.view.WindowManager.LayoutParams params = window
-								.getAttributes();
-						android.view.Display display = m.getDefaultDisplay();
-						// This stretches the dialog to the full display width.
-						params.width = display.getWidth();
-						window.setAttributes(params);
-						RelativeLayout dialog_qd = (RelativeLayout) window
-								.findViewById(R.id.dialog_qd);
-						dialog_qd.setOnClickListener(new View.OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								System.out.println("111111111111111");
-								moreListDialog.dismiss();
-							}
-						});
-
+						showNoLiveDialog();
 					} else {
 						Intent it = new Intent(mContext,
 								LiveDetailsActivity.class);
@@ -254,11 +226,13 @@ public class LiveAdapter extends BaseAdapter {
 
 				}
 			} else {
-				// Outside a wrap-around window the user is told to wait. Otherwise the details
-				// screen opens.
+				// Outside a wrap-around window the user is told to wait. Otherwise flag "1" shows
+				// the dialog and any other flag opens the details screen.
 				if (ntime_long > etime_long && btime_long > ntime_long) {
 					new AlertDialog.Builder(mContext).setMessage("直播时间还没到，请耐心等待哦！")
 							.setNegativeButton("确定", null).show();
+				} else if ("1".equals(this.flag)) {
+					showNoLiveDialog();
 				} else {
 					Intent it = new Intent(mContext, LiveDetailsActivity.class);
 					it.setAction("0");
@@ -270,6 +244,38 @@ public class LiveAdapter extends BaseAdapter {
 
 			}
 
+		}
+
+		/** 该节目暂不提供直播收听 */
+		@SuppressWarnings("deprecation")
+		private void showNoLiveDialog() {
+			final AlertDialog moreListDialog = new AlertDialog.Builder(
+					mContext).create();
+			moreListDialog.setCanceledOnTouchOutside(true);
+			// show() comes before setContentView. AlertDialog builds its own content
+			// when shown, so the custom layout must be set afterwards to replace it.
+			moreListDialog.show();
+			android.view.Window window = moreListDialog.getWindow();
+			window.setGravity(Gravity.CENTER);
+			window.setContentView(R.layout.dialog_layout);
+			WindowManager m = (WindowManager) mContext
+					.getSystemService(Context.WINDOW_SERVICE);
+			android.view.WindowManager.LayoutParams params = window
+					.getAttributes();
+			android.view.Display display = m.getDefaultDisplay();
+			// This stretches the dialog to the full display width.
+			params.width = display.getWidth();
+			window.setAttributes(params);
+			RelativeLayout dialog_qd = (RelativeLayout) window
+					.findViewById(R.id.dialog_qd);
+			dialog_qd.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					System.out.println("111111111111111");
+					moreListDialog.dismiss();
+				}
+			});
 		}
 
 	}

@@ -87,13 +87,16 @@ public class RelaListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Only the pending download list is cleared here; pending favourite and listen lists carry
-	 * over between modes.
+	 * The pending picks of every mode are dropped, and the flags marked while ticking are reread
+	 * from the database.
 	 */
 	public void setSelectList(boolean falg,int type){
 		this.mSetFlag = falg;
 		this.mSetType = type;
 		this.mAddToLoadingList.clear();
+		this.mAddToFavList.clear();
+		this.mAddToListenList.clear();
+		getFavAndLoadFlags();
 		notifyDataSetChanged();
 	}
 	

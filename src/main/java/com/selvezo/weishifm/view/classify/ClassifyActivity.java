@@ -539,8 +539,9 @@ public class ClassifyActivity extends BaseActivity implements XListView.IXListVi
 		super.onResume();
 			Log.e(TAG, "onResume");
 			// -1 means the intent carries no category; 0 in mTitleSetNum means nothing has been
-			// loaded yet, so the first category (1) is used.
+			// loaded yet, so the first category (1) is used. A category asked for is applied once.
 			int num = getIntent().getIntExtra("titleSetNum", -1);
+			getIntent().removeExtra("titleSetNum");
 			Log.e(TAG, "mTitleSetNum:" + mTitleSetNum);
 			Log.e(TAG, "num:" + num);
 			if(num!=-1){

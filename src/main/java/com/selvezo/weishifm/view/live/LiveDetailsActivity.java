@@ -144,6 +144,7 @@ public class LiveDetailsActivity extends BaseActivity {
 		mZhuchiren.setText(mIndex.getZhuchiren());
 		mJiabin.setText(mIndex.getJiabin());
 		mBrief.setText(mIndex.getBrief());
+		mTime.setText(mIndex.getShoubo());
 		mLiveList.addAll(mIndex.getRows());
 		mAdapter.notifyDataSetChanged();
 	}

@@ -437,6 +437,7 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 					item.setTitle(dto.getTitle());
 					item.setId(dto.getId());
 					item.setLength(dto.getLength());
+					item.setMedialist(dto.getMedialist());
 					item.setPublishdate(dto.getPublishdate());
 					mList.add(item);
 				}
@@ -711,7 +712,11 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 			}else{
 				mListView.setPullLoadEnable(true);
 			}
-			playListUtils.initNetworkPlayUrl((ArrayList<IndexItemDto>)listTemp);
+			// A reopen (action "7") loads the pages again that the play list already holds behind
+			// the opened item, so only pages beyond them are added.
+			if (playListUtils.getListSize() <= mList.size()) {
+				playListUtils.initNetworkPlayUrl((ArrayList<IndexItemDto>)listTemp);
+			}
 			// This assumes ten items per page: totalnum 23 gives ceil(2.3) = 3 pages.
 			mTotal = (int) Math.ceil(totalnum / 10.0);
 			System.out.println("mTotal----------------------------@" + mTotal);
@@ -808,19 +813,20 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 						break;
 					}
 				}
-				// After a save attempt, selection mode ends and pull-to-load stays off.
+				// After a save attempt, selection mode ends and paging goes on while pages remain.
 				mSetLinear.setVisibility(View.VISIBLE);
 				mStartLinear.setVisibility(View.GONE);
 				mAdapter.selectCancle();
 				mAdapter.setSelectList(false, setType);
-				mListView.setPullRefreshEnable(true);
-				mListView.setPullLoadEnable(false);
+				mListView.setPullRefreshEnable(false);
+				mListView.setPullLoadEnable(mPage < mTotal);
 				break;
 			case R.id.play_start_cancle_bt:
 				mSetLinear.setVisibility(View.VISIBLE);
 				mStartLinear.setVisibility(View.GONE);
 				mAdapter.selectCancle();
 				mAdapter.setSelectList(false, setType);
+				mListView.setPullLoadEnable(mPage < mTotal);
 				break;
 			default:
 				break;

@@ -132,16 +132,16 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			
 			break;
 		case R.id.search_button:
-			// The list and page are reset before the input is checked. Empty input therefore still
-			// drops the earlier results from the backing list, though the adapter is not notified.
-			mList.clear();
-			mPage=1;
+			// The list and page are reset only for accepted input; empty input keeps the earlier
+			// results.
 			if(content==null||content.equals("")||content.length()<=0)
 			{
 				Toast.makeText(this, "输入不能为空！", Toast.LENGTH_LONG).show();
 			}
 			else
 			{
+				mList.clear();
+				mPage=1;
 				doWork(content);
 				// Kept so load-more requests reuse the last accepted query, not whatever is in the
 				// box now.

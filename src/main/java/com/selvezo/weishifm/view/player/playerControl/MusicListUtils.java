@@ -31,6 +31,10 @@ public class MusicListUtils {
 		mMusicList.clear();
 	}
 
+	public int getListSize() {
+		return mMusicList.size();
+	}
+
 	/* 网络直接播放 init playlist */
 	public void initNetworkPlayUrl(ArrayList<IndexItemDto> musiclist) {
 		// Appends to whatever is already in the list; call clearPlayList first for a fresh
