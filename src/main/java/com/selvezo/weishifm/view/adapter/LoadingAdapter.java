@@ -171,36 +171,40 @@ public class LoadingAdapter extends CursorAdapter {
      */
     private void deleteDownload(long mdownloadId) {
         Log.v("delet_loaded", "MM:deleteDownload");
-        if (moveToDownload(mdownloadId)) {
-            int status = mCursor.getInt(mStatusColumnId);
+        // The main thread requeries and binds mCursor meanwhile, so this thread reads its own cursor.
+        Cursor cursor = mDownloadManager.query(new DownloadManager.Query());
+        if (moveToDownload(cursor, mdownloadId)) {
+            int status = cursor.getInt(mStatusColumnId);
             // finished (8) or failed (16) downloads on external storage are only marked deleted
             boolean mediaDownload = status == 8 || status == 16 ? true : false;
-            String fileUri = mCursor.getString(mLocalUriColumnId);
+            String fileUri = cursor.getString(mLocalUriColumnId);
             if (mediaDownload && fileUri != null) {
                 String fileName = Uri.parse(fileUri).getPath();
                 if (fileName.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                     Log.v("delet_loaded", "MM:" + fileName);
                     mDownloadManager.markRowDeleted(mdownloadId);
+                    cursor.close();
                     return;
                 }
             }
 
         }
+        cursor.close();
         mDownloadManager.remove(mdownloadId);
     }
 
     /**
-     * Scans from the first row and leaves mCursor on the match. It returns false when nothing
+     * Scans from the first row and leaves the cursor on the match. It returns false when nothing
      * matches or the scan throws.
      */
-    private boolean moveToDownload(long mdownloadId) {
+    private boolean moveToDownload(Cursor cursor, long mdownloadId) {
         try {
-            mCursor.moveToFirst();
-            while (!mCursor.isAfterLast()) {
-                if (mCursor.getLong(mIdColumnId) == mdownloadId) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                if (cursor.getLong(mIdColumnId) == mdownloadId) {
                     return true;
                 }
-                mCursor.moveToNext();
+                cursor.moveToNext();
             }
         } catch (Exception e) {
             Log.e("deleteDownload", e.toString());
