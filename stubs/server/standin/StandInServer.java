@@ -62,10 +62,6 @@ public class StandInServer {
 			return start.format(HHMM) + "--" + end.format(HHMM);
 		}
 	}
-	/** Writes an answer's bytes from one on. */
-	interface Body {
-		void write(OutputStream out, long from) throws IOException;
-	}
 
 	private static final int PAGE = 10;
 	private static final DateTimeFormatter HHMM = DateTimeFormatter.ofPattern("HH:mm");
@@ -186,9 +182,10 @@ public class StandInServer {
 		} else if ((m = match("GET /fm/programme/([^/]+)\\.json", route)) != null && prog(m.group(1)) != null) {
 			json(ex, 200, programme(prog(m.group(1))));
 		} else if ((m = match("(GET|HEAD) /media/([^/]+)\\.wav", route)) != null && prog(m.group(2)) != null) {
-			audio(ex, wav(prog(m.group(2)).seconds(), m.group(2)));
+			wav(ex, prog(m.group(2)).seconds(), m.group(2));
 		} else if ((m = match("(GET|HEAD) /live/([^/]+)\\.wav", route)) != null && channel(m.group(2)) != null) {
-			live(ex, m.group(2));
+			// a channel's live stream lasts a day
+			wav(ex, 86400, m.group(2));
 		} else if ((m = match("GET /img/([^/]+)\\.png", route)) != null) {
 			send(ex, 200, "image/png", png(m.group(1)));
 		} else if (route.equals("GET /update/latest.json")) {
@@ -482,49 +479,15 @@ public class StandInServer {
 
 	// ---------------------------------------------------------------- generated media
 
-	/** PCM WAV, 8000 Hz, 8-bit unsigned, mono: a tone whose pitch comes from name. */
-	private static byte[] wav(int seconds, String name) {
+	/**
+	 * PCM WAV, 8000 Hz, 8-bit unsigned, mono: seconds of a tone whose pitch comes from name, computed
+	 * as it is written rather than held; whole, or from byte N on for "Range: bytes=N-"; HEAD gets
+	 * the headers alone.
+	 */
+	private static void wav(HttpExchange ex, int seconds, String name) throws IOException {
 		int n = seconds * 8000;
-		ByteBuffer b = ByteBuffer.allocate(44 + n).put(wavHeader(n));
-		for (int i = 0; i < n; i++) {
-			b.put(sample(i, name));
-		}
-		return b.array();
-	}
-
-	private static byte[] wavHeader(int n) {
-		return ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes(ISO_8859_1)).putInt(36 + n)
-				.put("WAVEfmt ".getBytes(ISO_8859_1)).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000)
-				.putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes(ISO_8859_1)).putInt(n).array();
-	}
-
-	private static byte sample(long i, String name) {
-		int hz = 300 + Math.floorMod(name.hashCode(), 500);
-		return (byte) (int) (128 + 40 * Math.sin(2 * Math.PI * hz * i / 8000));
-	}
-
-	/** A channel's live stream: a day of its tone, computed as it is written rather than held. */
-	private static void live(HttpExchange ex, String name) throws IOException {
-		int n = 86400 * 8000;
 		byte[] header = wavHeader(n);
-		audio(ex, 44L + n, (out, from) -> {
-			byte[] chunk = new byte[8000];
-			for (long at = from; at < 44L + n; at += chunk.length) {
-				for (int k = 0; k < chunk.length; k++) {
-					chunk[k] = at + k < 44 ? header[(int) (at + k)] : sample(at + k - 44, name);
-				}
-				out.write(chunk, 0, (int) Math.min(chunk.length, 44L + n - at));
-			}
-		});
-	}
-
-	/** Whole file, or from byte N on for "Range: bytes=N-". */
-	private static void audio(HttpExchange ex, byte[] data) throws IOException {
-		audio(ex, data.length, (out, from) -> out.write(data, (int) from, data.length - (int) from));
-	}
-
-	/** length bytes, whole or from byte N on for "Range: bytes=N-"; HEAD gets the headers alone. */
-	private static void audio(HttpExchange ex, long length, Body body) throws IOException {
+		long length = 44L + n;
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		String range = ex.getRequestHeaders().getFirst("Range");
 		Matcher m = Pattern.compile("bytes=(\\d+)-").matcher(range == null ? "" : range);
@@ -543,11 +506,26 @@ public class StandInServer {
 		ex.getResponseHeaders().set("Content-Length", String.valueOf(length - from));
 		ex.sendResponseHeaders(ranged ? 206 : 200, head ? -1 : length - from);
 		try (OutputStream out = ex.getResponseBody()) {
-			if (!head) {
-				body.write(out, from);
+			byte[] chunk = new byte[8000];
+			for (long at = from; !head && at < length; at += chunk.length) {
+				for (int k = 0; k < chunk.length; k++) {
+					chunk[k] = at + k < 44 ? header[(int) (at + k)] : sample(at + k - 44, name);
+				}
+				out.write(chunk, 0, (int) Math.min(chunk.length, length - at));
 			}
 		}
 		ex.close();
+	}
+
+	private static byte[] wavHeader(int n) {
+		return ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes(ISO_8859_1)).putInt(36 + n)
+				.put("WAVEfmt ".getBytes(ISO_8859_1)).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000)
+				.putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes(ISO_8859_1)).putInt(n).array();
+	}
+
+	private static byte sample(long i, String name) {
+		int hz = 300 + Math.floorMod(name.hashCode(), 500);
+		return (byte) (int) (128 + 40 * Math.sin(2 * Math.PI * hz * i / 8000));
 	}
 
 	/** A solid PNG coloured from name, 87x64 for names ending "_87x64", else 260x150. */
