@@ -85,7 +85,6 @@ public class SetActivity extends BaseActivity
 		}
 		// Defaults to true when "wifiSet" was never stored.
 		mWifiFlag = SharePersistent.getInstance().getBoolean(getApplicationContext(), "wifiSet", true);
-		SetUserActivity.mWifiFlag = mWifiFlag;
 		if (mWifiFlag)
 		{
 			mWifiBt.setBackgroundResource(R.drawable.yikaiqi);
