@@ -90,6 +90,21 @@ public class ClassifyTest {
 		ListView list = (ListView) classify.findViewById(R.id.cla_listview);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(3, AppHost.adapter(list).getCount());
+
+		// "more" chose 音乐 once: the user's own choice right after it stays after a programme and
+		// after another tab
+		choose(classify, 2);
+		AppHost.waitFor("健康's two programmes", () -> AppHost.adapter(list).getCount() == 2);
+		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_click_ll));
+		AppHost.next().finish();
+		AppHost.idle();
+		assertEquals("健康", secondTitle(classify));
+		AppHost.tab(group, R.id.radio_item_recommend);
+		AppHost.tab(group, R.id.radio_item_classify);
+		assertEquals("健康", secondTitle(classify));
+
+		choose(classify, 3);
+		AppHost.waitFor("流行音乐's third-level entries", () -> AppHost.adapter(list).getCount() == 3);
 		View third = AppHost.row(list, 1);
 		assertEquals("欧美经典", ((TextView) third.findViewById(R.id.specail_name)).getText().toString());
 
@@ -106,19 +121,6 @@ public class ClassifyTest {
 		AppHost.tap(thirdList, R.id.start_bt);
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, WsSQLite.getFavRadios().size());
-
-		// "more" chose 音乐 once: the user's own choice stays after a programme and after another tab
-		thirdList.finish();
-		AppHost.idle();
-		choose(classify, 2);
-		AppHost.waitFor("健康's two programmes", () -> AppHost.adapter(list).getCount() == 2);
-		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_click_ll));
-		AppHost.next().finish();
-		AppHost.idle();
-		assertEquals("健康", secondTitle(classify));
-		AppHost.tab(group, R.id.radio_item_recommend);
-		AppHost.tab(group, R.id.radio_item_classify);
-		assertEquals("健康", secondTitle(classify));
 	}
 
 	@Test
@@ -153,12 +155,14 @@ public class ClassifyTest {
 		AppHost.tap(classify, R.id.set_listen_bt);
 		AppHost.tap(classify, R.id.start_bt);
 		assertEquals("请选择收听内容！", ShadowToast.getTextOfLatestToast());
+		// select-all after a tick picks each row once, and one tap unticks a row
 		AppHost.tap(AppHost.row(list, 2).findViewById(R.id.radio_selected));
+		AppHost.tap(classify, R.id.set_all_bt);
 		AppHost.tap(AppHost.row(list, 3).findViewById(R.id.radio_selected));
 		AppHost.tap(classify, R.id.start_bt);
 		MusicPlayerActivity player = (MusicPlayerActivity) AppHost.next();
 		AppHost.waitFor("playback", () -> Session.getInstence().getmMusicFlag() == 2);
-		assertEquals(2, count(player, R.id.play_listview));
+		assertEquals(9, count(player, R.id.play_listview));
 		assertEquals(Session.getInstence().getShoutingList().get(0).getId(), Session.getInstence().getMusic().getId());
 	}
 }

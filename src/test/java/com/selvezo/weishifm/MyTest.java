@@ -13,6 +13,7 @@ import com.selvezo.weishifm.utils.Session;
 import com.selvezo.weishifm.view.MainActivityGroup;
 import com.selvezo.weishifm.view.my.MyActivity;
 import com.selvezo.weishifm.view.player.MusicPlayerActivity;
+import com.selvezo.weishifm.view.share.ShareActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,19 @@ public class MyTest {
 		ListView loaded = (ListView) my.findViewById(R.id.my_loaded_listview);
 		assertEquals(2, count(my, R.id.my_loaded_listview));
 		File file = new File(WsSQLite.getLoaded().get(0).getLocalUrl());
+
+		// played from here and reopened with the floating play button, a row shares its address
+		AppHost.tap(AppHost.row(loaded, 0).findViewById(R.id.radio_click_ll));
+		AppHost.next().finish();
+		AppHost.idle();
+		AppHost.tap(my, R.id.my_playing_bt);
+		MusicPlayerActivity player = (MusicPlayerActivity) AppHost.next();
+		AppHost.tap(AppHost.row((ListView) player.findViewById(R.id.play_listview), 1).findViewById(R.id.radio_share_bt));
+		ShareActivity share = (ShareActivity) AppHost.next();
+		assertEquals(WsSQLite.getLoaded().get(1).getMedialist(), share.getIntent().getStringExtra("radio_url"));
+		share.finish();
+		player.finish();
+		AppHost.idle();
 
 		AppHost.tap(AppHost.row(loaded, 0).findViewById(R.id.radio_delet_bt));
 		AppHost.waitFor("the deletion", () -> WsSQLite.getLoaded().size() == 1 && !file.exists());

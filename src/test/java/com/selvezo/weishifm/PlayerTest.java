@@ -228,11 +228,14 @@ public class PlayerTest {
 		assertTrue(loadMoreShown(player));
 		assertFalse(player.findViewById(R.id.xlistview_header_content).getVisibility() == View.VISIBLE);
 
+		// select-all after a tick picks each row once, and one tap unticks a row
 		AppHost.tap(player, R.id.play_set_fav_bt);
+		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_selected));
 		AppHost.tap(player, R.id.play_start_all_bt);
+		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_selected));
 		AppHost.tap(player, R.id.play_start_bt);
 		assertEquals("收藏成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(11, WsSQLite.getFavRadios().size());
+		assertEquals(10, WsSQLite.getFavRadios().size());
 
 		AppHost.tap(player, R.id.play_set_load_bt);
 		AppHost.tap(player, R.id.play_start_bt);

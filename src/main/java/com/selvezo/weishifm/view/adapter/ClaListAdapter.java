@@ -103,23 +103,27 @@ public class ClaListAdapter extends BaseAdapter {
 	 */
 	public void selectAllList() {
 		// Positions are stored as strings, e.g. row 3 as "3", to match the position + "" lookups
-		// in getView and onClick.
+		// in getView and onClick. A row ticked already keeps its one position and pick.
+		List<IndexItemDto> ticked = new ArrayList<IndexItemDto>();
 		for (int i = 0; i < mList.size(); i++) {
-			mSelected.add(i + "");
+			if (!mSelected.contains(i + "")) {
+				mSelected.add(i + "");
+				ticked.add(mList.get(i));
+			}
 		}
 		// In download mode nothing goes into mLoadingList here; ids are marked only when
 		// getAddToLoadingList starts the downloads.
 		if (mSetType == 1) {
-			for (IndexItemDto dto : mList) {
+			for (IndexItemDto dto : ticked) {
 				mFavList.add(dto.getId());
 				mAddToFavList.add(dto);
 			}
 		} else if (mSetType == 2) {
-			for (IndexItemDto dto : mList) {
+			for (IndexItemDto dto : ticked) {
 				mAddToLoadingList.add(dto);
 			}
 		} else if (mSetType == 3) {
-			for (IndexItemDto dto : mList) {
+			for (IndexItemDto dto : ticked) {
 				mListeningList.add(dto.getId());
 				mAddToListenList.add(dto);
 			}

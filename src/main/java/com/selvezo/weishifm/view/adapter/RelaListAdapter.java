@@ -101,24 +101,28 @@ public class RelaListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Ticks every row and queues every item for the current mode; positions are appended without
-	 * clearing earlier ones.
+	 * Ticks every row not ticked yet and queues its item for the current mode; a row ticked
+	 * already keeps its one position and pick.
 	 */
 	public void selectAllList(){
+		List<IndexItemDto> ticked=new ArrayList<IndexItemDto>();
 		for (int i = 0; i < mList.size(); i++) {
-			mSelected.add(i+"");
+			if (!mSelected.contains(i+"")) {
+				mSelected.add(i+"");
+				ticked.add(mList.get(i));
+			}
 		}
 		if (mSetType==1) {
-			for (IndexItemDto item : mList) {
+			for (IndexItemDto item : ticked) {
 				mFavList.add(item.getId());
 				mAddToFavList.add(item);
 			}
 		}else if(mSetType==2){
-			for (IndexItemDto item : mList) {
+			for (IndexItemDto item : ticked) {
 				mAddToLoadingList.add(item);
 			}
 		}else if(mSetType==3){
-			for (IndexItemDto item : mList) {
+			for (IndexItemDto item : ticked) {
 				mListeningList.add(item.getId());
 				mAddToListenList.add(item);
 			}

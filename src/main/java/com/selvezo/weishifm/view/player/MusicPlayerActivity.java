@@ -475,6 +475,7 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 					item.setTitle(dto.getTitle());
 					item.setId(dto.getId());
 					item.setLength(dto.getLength());
+					item.setMedialist(dto.getMedialist());
 					item.setPublishdate(dto.getPublishdate());
 					mList.add(item);
 				}

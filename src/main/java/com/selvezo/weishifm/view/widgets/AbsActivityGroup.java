@@ -86,6 +86,10 @@ public abstract class AbsActivityGroup extends ActivityGroup implements RadioGro
 		}
 		LocalActivityManager manager = getLocalActivityManager();
 		Activity activity = manager.getActivity(cls.getName());
+		// RadioGroup.check calls onCheckedChanged twice for one switch: the tab shown already stays
+		if (activity != null && activity == manager.getCurrentActivity()) {
+			return;
+		}
 		if (activity != null) {
 			activity.setIntent(intent);
 		}
