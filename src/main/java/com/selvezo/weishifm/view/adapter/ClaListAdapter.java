@@ -51,10 +51,12 @@ public class ClaListAdapter extends BaseAdapter {
 	public ClaListAdapter(Context context, ArrayList<IndexItemDto> lista) {
 		mContext = context;
 		mList = lista;
+		mDownloadManager = new DownloadManager(context.getContentResolver(), context.getPackageName());
 	}
 
 	/**
-	 * Only this constructor supplies the DownloadManager that startDownload enqueues into.
+	 * This constructor supplies the DownloadManager that startDownload enqueues into; the other one
+	 * makes its own.
 	 */
 	public ClaListAdapter(Context context, ArrayList<IndexItemDto> lista,
 			DownloadManager dm) {

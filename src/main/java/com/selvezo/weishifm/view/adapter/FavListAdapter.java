@@ -44,6 +44,7 @@ public class FavListAdapter extends BaseAdapter {
 		mContext = context;
 		mList = new ArrayList<RadioFavDto>();
 		mList = list;
+		mDownloadManager = new DownloadManager(context.getContentResolver(), context.getPackageName());
 	}
 
 	public FavListAdapter(Context context, List<RadioFavDto> list,
@@ -351,8 +352,8 @@ public class FavListAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * Needs the DownloadManager from the three-argument constructor; the two-argument
-		 * constructor leaves it null.
+		 * Uses the DownloadManager from the three-argument constructor, or the one the two-argument
+		 * constructor makes.
 		 */
 		private void startDownload() {
 			Uri uri = Uri.parse(mDto.getMedialist());

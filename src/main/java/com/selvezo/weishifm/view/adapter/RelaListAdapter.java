@@ -61,6 +61,7 @@ public class RelaListAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.mList = list;
 		this.mMusicView = musicview;
+		this.mDownloadManager = new DownloadManager(context.getContentResolver(), context.getPackageName());
         this.mFavList.addAll(WsSQLite.getFavRadiosFlag());
         this.mLoadingList.addAll(WsSQLite.getLoadingFlags());
 	}
