@@ -96,6 +96,19 @@ public class MyTest {
 		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_load_bt));
 		AppHost.tap(AppHost.row(list, 1).findViewById(R.id.radio_load_bt));
 		MyActivity my = AppHost.my(group);
+		// a tick on p13, unfavourited in its player meanwhile, is dropped when My shows again
+		ListView favs = (ListView) my.findViewById(R.id.my_fav_listview);
+		AppHost.tap(my, R.id.my_set_bt);
+		AppHost.tap(AppHost.row(favs, 2).findViewById(R.id.radio_selected));
+		AppHost.tap(AppHost.row(favs, 2).findViewById(R.id.radio_click_ll));
+		MusicPlayerActivity p13 = (MusicPlayerActivity) AppHost.next();
+		AppHost.tap(p13, R.id.play_Top_fav_ll);
+		p13.finish();
+		AppHost.idle();
+		AppHost.tap(my, R.id.my_set_bt);
+		AppHost.tap(AppHost.row(favs, 0).findViewById(R.id.radio_selected));
+		AppHost.tap(my, R.id.my_start_bt);
+		assertEquals(1, WsSQLite.getFavRadios().size());
 		AppHost.tap(my, R.id.my_loading);
 		AppHost.waitFor("the downloads", () -> WsSQLite.getLoaded().size() == 2);
 		AppHost.tap(my, R.id.my_loaded);

@@ -159,7 +159,9 @@ public class MyActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mCursor.unregisterContentObserver(mContentObserver);
+		if (mCursor != null) {
+			mCursor.unregisterContentObserver(mContentObserver);
+		}
 		Log.d(TAG, "onPause");
 	}
 
@@ -199,6 +201,7 @@ public class MyActivity extends BaseActivity {
 		mFavList.clear();
 		mFavList.addAll(WsSQLite.getFavRadios());
 		mFavAdapter.getLoadFalgs();
+		mFavAdapter.selectCancle();
 		mFavAdapter.setSelectList(false);
 	}
 
@@ -213,8 +216,10 @@ public class MyActivity extends BaseActivity {
 
 		mDownloadingList.clear();
 		mDownloadingList.addAll(WsSQLite.getLoading());
-		mLoadingAdapter.getLoadingFlags();
-		mLoadingAdapter.setSelectList(false);
+		if (mLoadingAdapter != null) {
+			mLoadingAdapter.getLoadingFlags();
+			mLoadingAdapter.setSelectList(false);
+		}
 	}
 
 	// 显示已下载
@@ -229,6 +234,7 @@ public class MyActivity extends BaseActivity {
 		mLoadedList.clear();
 		mLoadedList.addAll(WsSQLite.getLoaded());
 		mLoadedAdapter.getFavFlags();
+		mLoadedAdapter.selectCancle();
 		mLoadedAdapter.setSelectList(false);
 	}
 
@@ -301,7 +307,7 @@ public class MyActivity extends BaseActivity {
 				mFavAdapter.setSelectList(true);
 			} else if (mSelect_state == LOADED_SELECT) {
 				mLoadedAdapter.setSelectList(true);
-			} else {
+			} else if (mLoadingAdapter != null) {
 				mLoadingAdapter.setSelectList(true);
 			}
 			break;
@@ -310,7 +316,7 @@ public class MyActivity extends BaseActivity {
 				mFavAdapter.selectAllList();
 			} else if (mSelect_state == LOADED_SELECT) {
 				mLoadedAdapter.selectAllList();
-			} else {
+			} else if (mLoadingAdapter != null) {
 				mLoadingAdapter.selectAllList();
 			}
 			break;
@@ -322,7 +328,7 @@ public class MyActivity extends BaseActivity {
 			} else if (mSelect_state == LOADED_SELECT) {
 				mLoadedAdapter.deletLoadeds();
 				mLoadedAdapter.setSelectList(false);
-			} else {
+			} else if (mLoadingAdapter != null) {
 				mLoadingAdapter.deledLoadings();
 				mLoadingAdapter.setSelectList(false);
 			}
@@ -338,7 +344,7 @@ public class MyActivity extends BaseActivity {
 			} else if (mSelect_state == LOADED_SELECT) {
 				mLoadedAdapter.setSelectList(false);
 				mLoadedAdapter.selectCancle();
-			} else {
+			} else if (mLoadingAdapter != null) {
 				mLoadingAdapter.setSelectList(false);
 			}
 			break;
