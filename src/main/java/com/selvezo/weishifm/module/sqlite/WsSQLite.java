@@ -80,6 +80,7 @@ public class WsSQLite {
 		cach.setPublishdate(dto.getPublishdate());
 		cach.setTitle(dto.getTitle());
 		cach.setUrl(dto.getUrl());
+		cach.setBgImg(dto.getBgimg());
 		
 		return mWsSQLiteManager.saveRadioToFav(cach);
 	}

@@ -247,7 +247,7 @@ public class LoadingAdapter extends CursorAdapter {
         String date = radio.getPublishdate();
         // DeleteLoadedTask applies the reverse replacement to this path to find the cached file it
         // copies from.
-        radio.setLocalUrl(fileName.replace("cache", "music"));
+        radio.setLocalUrl(fileName.replace("weishi/cache/", "weishi/music/"));
         long totalBytes = cursor.getLong(mTotalBytesColumnId);
         long currentBytes = cursor.getLong(mCurrentBytesColumnId);
         int status = cursor.getInt(mStatusColumnId);
@@ -459,7 +459,7 @@ public class LoadingAdapter extends CursorAdapter {
         @Override
         protected Object doInBackground(Object... params) {
             String loaded_path = mDto.getLocalUrl();
-            String cacha_path = loaded_path.replace("music", "cache");
+            String cacha_path = loaded_path.replace("weishi/music/", "weishi/cache/");
             copy.CopyFile(cacha_path, loaded_path, new CopyLoadedFile.CopyCallback() {
 
                 @Override
