@@ -18,6 +18,7 @@ import com.selvezo.weishifm.view.classify.ThirdListActivity;
 import com.selvezo.weishifm.view.player.MusicPlayerActivity;
 import com.selvezo.weishifm.view.recommend.RecommendActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The Classify tab and the third-level lists: titles, paging, selection actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyTest {
+
+	@After
+	public void serverBack() {
+		AppHost.serverUp();
+	}
 
 	/** The Classify tab once it shows its first list. */
 	private static ClassifyActivity classify() {
@@ -52,6 +58,19 @@ public class ClassifyTest {
 		AppHost.waitFor("the next page", () -> count(screen, listId) > before);
 	}
 
+	/** A load-more while the server is down: the screen says so and keeps its list. */
+	private static void failedLoadMore(Activity screen, int listId) {
+		int before = count(screen, listId);
+		int toasts = ShadowToast.shownToastCount();
+		AppHost.serverDown();
+		AppHost.tap((View) screen.findViewById(R.id.xlistview_footer_content).getParent());
+		AppHost.pass(2100);
+		AppHost.waitFor("the failure", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("网络数据出错！", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, count(screen, listId));
+		AppHost.serverUp();
+	}
+
 	private static String secondTitle(ClassifyActivity classify) {
 		return ((TextView) AppHost.row((GridView) classify.findViewById(R.id.cla_sec_title_grid), 0)
 				.findViewById(R.id.cla_sec_title_normal)).getText().toString();
@@ -72,11 +91,22 @@ public class ClassifyTest {
 		assertEquals("有声故事", secondTitle(classify));
 		assertEquals(10, count(classify, R.id.cla_listview));
 		assertTrue(loadMoreShown(classify));
+		// a page that failed comes with the next load-more
+		failedLoadMore(classify, R.id.cla_listview);
 		loadMore(classify, R.id.cla_listview);
 		assertEquals(20, count(classify, R.id.cla_listview));
 		loadMore(classify, R.id.cla_listview);
 		assertEquals(23, count(classify, R.id.cla_listview));
 		assertTrue(!loadMoreShown(classify));
+
+		// a third-level entry's list too: 音乐/流行音乐/校园民谣 holds 11 programmes
+		choose(classify, 3);
+		AppHost.tap(AppHost.row((ListView) classify.findViewById(R.id.cla_listview), 2));
+		ThirdListActivity third = (ThirdListActivity) AppHost.next();
+		AppHost.waitFor("its first page", () -> count(third, R.id.third_listview) == 10);
+		failedLoadMore(third, R.id.third_listview);
+		loadMore(third, R.id.third_listview);
+		assertEquals(11, count(third, R.id.third_listview));
 	}
 
 	@Test

@@ -205,8 +205,12 @@ public class ClassifyActivity extends BaseActivity implements XListView.IXListVi
 					mList.clear();
 				}
 				mList.addAll(((IndexItemsDto) dto.getModulelist().get(0)).getDatalist());
+				// An empty category shows its empty list, which a pull can refresh.
 				if (mList == null || mList.size() < 1) {
 					mDataLoadView.setVisibility(View.GONE);
+					mListView.setVisibility(View.VISIBLE);
+					mPullRefresh = false;
+					mAdapter.notifyDataSetChanged();
 					return;
 				}
 				// Loading more is turned off once the list holds all totalnum items. mPullFlag
@@ -243,6 +247,10 @@ public class ClassifyActivity extends BaseActivity implements XListView.IXListVi
 					mNetErrorView.setVisibility(View.VISIBLE);
 					mSetLinear.setVisibility(View.GONE);
 					mListView.setVisibility(View.GONE);
+				}
+				// A failed page is asked for again by the next load-more.
+				if (mPage > 1) {
+					mPage--;
 				}
 				mPullRefresh = false;
 				Log.e(TAG, "请求列表失败！");

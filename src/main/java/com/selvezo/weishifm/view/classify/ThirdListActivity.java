@@ -179,7 +179,7 @@ public class ThirdListActivity extends BaseActivity implements XListView.IXListV
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Nothing decrements mPage if this request fails.
+				// onFailure takes mPage back if this request fails.
 				mPage++;
 				mPullRefresh = true;
 				onLoad();
@@ -339,10 +339,13 @@ public class ThirdListActivity extends BaseActivity implements XListView.IXListV
 				mList.clear();
 			}
 			mList.addAll(((IndexItemsDto) dto.getModulelist().get(0)).getDatalist());
-			// For an empty result only the loading view is hidden. On a first load the list and
-			// action bar stay hidden.
+			// An empty result shows the empty list, which a pull can refresh; the action bar stays
+			// hidden.
 			if (mList == null || mList.size() < 1) {
 				mDataLoadView.setVisibility(View.GONE);
+				mListView.setVisibility(View.VISIBLE);
+				mPullRefresh = false;
+				mAdapter.notifyDataSetChanged();
 			} else {
 				if (mList.size() > 0 && mList.size() >= maxNum) {
 					mPullFlag = false;
@@ -376,6 +379,10 @@ public class ThirdListActivity extends BaseActivity implements XListView.IXListV
 				mNetErrorView.setVisibility(View.VISIBLE);
 				mSetLinear.setVisibility(View.GONE);
 				mListView.setVisibility(View.GONE);
+			}
+			// A failed page is asked for again by the next load-more.
+			if (mPage > 1) {
+				mPage--;
 			}
 			mPullRefresh = false;
 			Log.e(TAG, "请求列表失败！");
