@@ -51,6 +51,14 @@ public class http {
 
         } catch (Exception e) {
             strResult = null;
+        } finally {
+            // 读取出错时也关闭输入流
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+            }
         }
         return strResult;
     }

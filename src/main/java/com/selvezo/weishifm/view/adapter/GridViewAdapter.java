@@ -97,8 +97,8 @@ public class GridViewAdapter extends BaseAdapter {
 		holder.layout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 				imgWide, imgHeig));
 
-		// No display options are passed, so a failed load simply shows whatever the image view
-		// holds.
+		// No display options are passed, so the loader's defaults apply: a failed load shows their
+		// fail image (WsCacheManager.initImageLoader).
 		mImgLoader.displayImage(uri, holder.img,
 				new ImgLoadListener(holder.img, holder.loadView));
 

@@ -159,12 +159,12 @@ public class RecommendActivity extends BaseActivity implements NLPullRefreshView
 				return;
 			} else
 				mIndex = JsonAPI.readIndexJson(mContext);
-		} else {
-			mViewFlowContentLayout.setVisibility(View.VISIBLE);
-			mRefreshableView.setVisibility(View.VISIBLE);
-			mNetErrorView.setVisibility(View.GONE);
-			mDataLoadView.setVisibility(View.GONE);
 		}
+		// An index from Session or from the cached file shows the page.
+		mViewFlowContentLayout.setVisibility(View.VISIBLE);
+		mRefreshableView.setVisibility(View.VISIBLE);
+		mNetErrorView.setVisibility(View.GONE);
+		mDataLoadView.setVisibility(View.GONE);
 		// 获取焦点图
 		mFocusList.clear();
 		mRecList.clear();
@@ -605,12 +605,11 @@ public class RecommendActivity extends BaseActivity implements NLPullRefreshView
 
 		mCursor = mDownloadManager.query(baseQuery);
 
-		mIdColumnId = mCursor.getColumnIndexOrThrow("_id");
-		mStatusColumnId = mCursor.getColumnIndexOrThrow("status");
-
 		long loading_id;
 
 		if (mCursor != null) {
+			mIdColumnId = mCursor.getColumnIndexOrThrow("_id");
+			mStatusColumnId = mCursor.getColumnIndexOrThrow("status");
 			// On an empty cursor moveToFirst leaves it after the last row, so the loop body never
 			// runs.
 			mCursor.moveToFirst();
@@ -622,6 +621,7 @@ public class RecommendActivity extends BaseActivity implements NLPullRefreshView
 				}
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 		} 
 	}
 

@@ -53,6 +53,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 	private String mContent;
 	private Handler mHandler;
 	private int mTotal=0;
+	private ReqSearch mReq;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -86,7 +87,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		buffer.append("&clickNum="+true);
 		buffer.append("&page="+mPage);
 		Log.d(TAG, "搜索url:"+buffer.toString());
-		mFinalHttp.get(buffer.toString(), new ReqSearch());
+		// Only the latest request's answer is shown; an earlier one still on its way is dropped.
+		mFinalHttp.get(buffer.toString(), mReq = new ReqSearch());
 	}
 	private void initDownload(){
 		mDownloadManager = new DownloadManager(getContentResolver(), getPackageName());
@@ -142,6 +144,8 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			{
 				mList.clear();
 				mPage=1;
+				// A load-more still waiting to be sent belongs to the earlier query.
+				mHandler.removeCallbacksAndMessages(null);
 				doWork(content);
 				// Kept so load-more requests reuse the last accepted query, not whatever is in the
 				// box now.
@@ -206,6 +210,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		@Override
 		public void onSuccess(Object t) {
 			super.onSuccess(t);
+			if (this != mReq) {
+				return;
+			}
 			IndexDto indexDto=JsonAPI.readClassListJson(t.toString());
 			int mTotalNum=0;
 			// Only the first module is read. It must hold both the total count and the data list.
@@ -241,6 +248,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 		@Override
 		public void onFailure(Throwable t, int errorNo, String strMsg) {
 			super.onFailure(t, errorNo, strMsg);
+			if (this != mReq) {
+				return;
+			}
 			// Hides the whole list, including pages loaded earlier.
 			mLoadingView.setVisibility(View.GONE);
 			mListView.setVisibility(View.GONE);
