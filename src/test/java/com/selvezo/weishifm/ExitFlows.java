@@ -97,6 +97,11 @@ public class ExitFlows {
 	@Test
 	public void timedExit() {
 		appWithStories();
+		// a first countdown of the same length runs out with every screen closed: the process lives on
+		AppHost.tap(timedExitScreen(), R.id.set_exit_15_bt);
+		AppHost.closeAll();
+		AppHost.pass(15 * 60 * 1000);
+		appWithStories();
 		aRunningDownload();
 		timedExitScreen();
 		AppHost.tap(AppHost.top(), R.id.set_exit_15_bt);

@@ -72,6 +72,7 @@ public class TimeAlarm {
 			}
 			@Override
 			public void onFinish() {
+				stopTimeAlarm();
 				//close app
 				MobclickAgent.onKillProcess(mContext);
 				UiUtils.finishAllALiveAcitity();
@@ -143,6 +144,7 @@ public class TimeAlarm {
 				}
 				mCursor.moveToNext();
 			}
+			mCursor.close();
 		}
 	}
 	
