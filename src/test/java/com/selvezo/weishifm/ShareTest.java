@@ -85,6 +85,20 @@ public class ShareTest {
 	}
 
 	@Test
+	public void sinaWeiboSignsInAsThePageStartsAtTheRedirect() throws Exception {
+		AppHost.tap(share(), R.id.share_xinlang_bt);
+		SinaWeiboShareActivity sina = (SinaWeiboShareActivity) AppHost.next();
+		SinaWeiboAuthActivity auth = (SinaWeiboAuthActivity) AppHost.next();
+		WebView page = (WebView) auth.findViewById(R.id.webview);
+		HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		conn.setInstanceFollowRedirects(false);
+		conn.getResponseCode();
+		// the web view starts loading the redirect url: the sign-in still completes
+		shadowOf(page).getWebViewClient().onPageStarted(page, conn.getHeaderField("Location"), null);
+		AppHost.waitFor("the token", () -> AppHost.top() == sina && text(sina).length() > 0);
+	}
+
+	@Test
 	public void tencentWeiboShowsTheTextAndSendsIt() {
 		AppHost.tap(share(), R.id.share_tengxun_bt);
 		TencentWeiboShareActivity tencent = (TencentWeiboShareActivity) AppHost.next();

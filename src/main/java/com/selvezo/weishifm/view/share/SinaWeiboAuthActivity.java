@@ -104,11 +104,10 @@ public class SinaWeiboAuthActivity extends BaseActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			// The redirect page itself is never shown. Its URL is parsed for the code, and the
-			// activity closes while the token request runs.
+			// activity closes once the token request answers.
 			if (url.startsWith(weibo.getRedirectUrl())) {
 				handleRedirectUrl(view, url);
 				view.stopLoading();
-				SinaWeiboAuthActivity.this.finish();
 				return;
 			} else {
 				super.onPageStarted(view, url, favicon);
@@ -138,8 +137,8 @@ public class SinaWeiboAuthActivity extends BaseActivity {
 
 	private void handleRedirectUrl(WebView view, String url) {
 		Bundle values = Utility.parseUrl(url);
-		String error = values.getString("error:");
-		String error_code = values.getString("error_code:");
+		String error = values.getString("error");
+		String error_code = values.getString("error_code");
 
 		// Only a redirect with neither key present counts as success. Either key alone finishes
 		// without a token.
@@ -167,7 +166,7 @@ public class SinaWeiboAuthActivity extends BaseActivity {
 				complete(dto);
 
 				if (mSpinner != null && mSpinner.isShowing()) {
-					mSpinner.show();
+					mSpinner.dismiss();
 				}
 			}
 		}
@@ -176,7 +175,7 @@ public class SinaWeiboAuthActivity extends BaseActivity {
 		public void onIOException(IOException e) {
 			e.printStackTrace();
 			if (mSpinner != null && mSpinner != null && mSpinner.isShowing()) {
-				mSpinner.show();
+				mSpinner.dismiss();
 			}
 			finish();
 		}
@@ -185,7 +184,7 @@ public class SinaWeiboAuthActivity extends BaseActivity {
 		public void onError(WeiboException e) {
 			e.printStackTrace();
 			if (mSpinner != null && mSpinner != null && mSpinner.isShowing()) {
-				mSpinner.show();
+				mSpinner.dismiss();
 			}
 			finish();
 		}

@@ -188,6 +188,7 @@ public class SinaWeiboShareActivity extends BaseActivity {
 
 		@Override
 		public void onIOException(IOException e) {
+			weiboErrorCode = 0;
 			handler.sendEmptyMessage(MESSAGE_FAILED);
 
 		}
