@@ -74,8 +74,8 @@ public class SetAboutUsActivity extends BaseActivity {
 		case R.id.set_aboutus_update_bt:
 			Log.e("Updata:", "====>start");
 			// The listener is set statically on UmengUpdateAgent and replaces any earlier one.
-			// Only state 0 shows the update dialog. Every other state shows the "already latest"
-			// toast.
+			// Only state 0 shows the update dialog and state 1 the "already latest" toast. A check
+			// that did not succeed shows the network message.
 			UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			    @Override
 						public void onUpdateReturned(int state,
@@ -84,9 +84,12 @@ public class SetAboutUsActivity extends BaseActivity {
 			    		Log.e("Updata:", "====>start"+state);
 			            UmengUpdateAgent.showUpdateDialog(mContext, info);
 			            
-			    	} else
+			    	} else if (state == 1)
 			    	{
 			    		Toast.makeText(mContext, "您已经是最新版本了！", Toast.LENGTH_LONG).show();
+			    	} else
+			    	{
+			    		Toast.makeText(mContext, getResources().getString(R.string.RETRY), Toast.LENGTH_LONG).show();
 			    	}
 			    }
 			});
