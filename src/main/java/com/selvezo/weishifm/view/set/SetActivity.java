@@ -185,8 +185,8 @@ public class SetActivity extends BaseActivity
 				// request is made.
 				if (Device.isOnline(mContext))
 				{
-					// State 0 shows the update dialog. Any other state reports the app as up to
-					// date.
+					// State 0 shows the update dialog and state 1 reports the app as up to date. A
+					// check that did not succeed shows the network message.
 					UmengUpdateAgent.setUpdateListener(new UmengUpdateListener()
 					{
 						@Override
@@ -196,9 +196,12 @@ public class SetActivity extends BaseActivity
 							{
 								Log.e("Updata:", "====>start" + state);
 								UmengUpdateAgent.showUpdateDialog(mContext, info);
-							} else
+							} else if (state == 1)
 							{
 								Toast.makeText(mContext, "您已经是最新版本了！", Toast.LENGTH_LONG).show();
+							} else
+							{
+								Toast.makeText(mContext, getResources().getString(R.string.RETRY), Toast.LENGTH_LONG).show();
 							}
 						}
 					});
