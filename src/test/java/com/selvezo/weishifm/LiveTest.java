@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvezo.weishifm.module.musicplayer.MusicService;
+import com.selvezo.weishifm.view.MainActivityGroup;
 import com.selvezo.weishifm.view.live.LiveActivity;
 import com.selvezo.weishifm.view.live.LiveDetailsActivity;
 import com.selvezo.weishifm.view.widgets.ViewFlow;
@@ -22,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.util.Date;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /** Live radio: the channel list and banner, a channel's stream and its details. */
@@ -47,7 +51,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void aChannelOnAirPlaysItsStreamAndShowsItsDetails() {
+	public void aChannelOnAirPlaysItsStreamAndShowsItsDetails() throws Exception {
 		// the device's clock says 23:30, where the banner's 都市之声 (19:00--00:00) runs past midnight
 		int minutes = Math.floorMod(23 * 60 + 30 - (int) (System.currentTimeMillis() / 60000 % 1440), 1440);
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((minutes > 720 ? minutes - 1440 : minutes) * 60)));
@@ -98,13 +102,44 @@ public class LiveTest {
 		AppHost.waitFor("the refresh", () -> refreshed[0] > 0);
 		assertTrue(rows.getAdapter().getCount() > 0);
 
-		// the stream does not end with the programme
-		AppHost.pass(15 * 60 * 1000);
-		assertTrue(AppHost.service(MusicService.class).getmPlayerEngine().isPlaying());
-
 		AppHost.tap(details, R.id.live_detail_show_bt);
 		assertEquals(View.VISIBLE, details.findViewById(R.id.live_detail_content_ll).getVisibility());
 		AppHost.tap(details, R.id.live_detail_show_bt);
 		assertEquals(View.GONE, details.findViewById(R.id.live_detail_content_ll).getVisibility());
+
+		// the user goes back while a poll waits for a slow server: its late failure polls no more
+		AppHost.serverDown();
+		try (ServerSocket slow = new ServerSocket(AppHost.PORT, 5, InetAddress.getByName("127.0.0.1"))) {
+			AppHost.pass(5000);
+			AppHost.tap(details, R.id.live_detail_search_bt);
+		}
+		AppHost.serverUp();
+		for (int i = 0; i < 8; i++) {
+			Thread.sleep(200);
+			AppHost.pass(1000);
+		}
+		assertEquals(1, refreshed[0]);
+
+		// the stream does not end with the programme
+		AppHost.pass(15 * 60 * 1000);
+		assertTrue(AppHost.service(MusicService.class).getmPlayerEngine().isPlaying());
+	}
+
+	@Test
+	public void aBannerPageTappedAfterItsProgrammeEndedDoesNotOpenIt() throws Exception {
+		MainActivityGroup group = AppHost.startApp();
+		// the device's clock says 18:59:55: 都市之声's 午后阳光 (14:00--19:00) ends in 5 s
+		int seconds = Math.floorMod(68395 - (int) (System.currentTimeMillis() / 1000 % 86400), 86400);
+		seconds = seconds > 43200 ? seconds - 86400 : seconds;
+		TimeZone.setDefault(new SimpleTimeZone(seconds * 1000, ZoneOffset.ofTotalSeconds(seconds).getId()));
+		LiveActivity live = AppHost.tab(group, R.id.radio_item_my);
+		ListView list = (ListView) live.findViewById(R.id.live_listview);
+		AppHost.waitFor("the channels", () -> list.getAdapter() != null && AppHost.adapter(list).getCount() == 3);
+		assertEquals("14:00--19:00", ((TextView) AppHost.row(list, 0).findViewById(R.id.grid_live_time)).getText().toString());
+		ViewGroup banner = (ViewGroup) live.findViewById(R.id.living_view_flow_layout);
+		// the page shown at 18:59 is tapped at 19:00, when the programme has ended
+		Thread.sleep(Math.max(0, 68400200 - Math.floorMod(System.currentTimeMillis() + seconds * 1000L, 86400000L)));
+		AppHost.tap(((ViewGroup) banner.getChildAt(0)).getChildAt(0));
+		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
 	}
 }

@@ -168,8 +168,8 @@ public class LiveAdapter extends BaseAdapter {
 			}
 		}
 
-		// The listener receives the times computed at bind. A click is judged against the time of
-		// the last bind, not the time of the click.
+		// The listener receives the window computed at bind. A click is judged against the time of
+		// the click.
 		convertView.setOnClickListener(new Listener(btime_long, ntime_long,
 				etime_long, dto.getTitle(), dto.getImg(), dto.getContent(),
 				dto.getFlag()));
@@ -204,6 +204,11 @@ public class LiveAdapter extends BaseAdapter {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onClick(View v) {
+			try {
+				ntime_long = new SimpleDateFormat("HHmm").parse(new SimpleDateFormat("HHmm").format(new Date())).getTime();
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
 			System.out.println("flag字段：" + this.flag);
 			if (btime_long < etime_long) {
 				if (ntime_long > btime_long && etime_long > ntime_long) {

@@ -149,6 +149,12 @@ public class LiveFocusImageAdapter extends BaseAdapter
 		@Override
 		public void onClick(View v) 
 		{
+			// The window is judged against the time of the tap, not the time the page was bound.
+			try {
+				ntime_long = new SimpleDateFormat("HHmm").parse(new SimpleDateFormat("HHmm").format(new Date())).getTime();
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
 			System.out.println("开始时间："+btime_long+"当前时间："+ntime_long+"结束时间："+etime_long);
 			// The window is strict, so a tap exactly at the start or end minute shows the dialog.
 			// An end earlier than its start is a window past midnight, judged as LiveAdapter does.

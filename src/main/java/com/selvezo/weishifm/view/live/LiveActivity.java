@@ -254,6 +254,8 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 				}
 			} else if (mIndex != null) {
 				initData();
+			} else {
+				Toast.makeText(mContext, "数据获取失败！", Toast.LENGTH_LONG).show();
 			}
 		}
 

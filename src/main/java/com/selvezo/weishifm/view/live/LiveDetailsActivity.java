@@ -71,6 +71,8 @@ public class LiveDetailsActivity extends BaseActivity {
 	private String zb_url;
 	private String time_url = HttpTask.serverUrl("http://203.0.113.217:8080/search_main/getTime");
 	private String time = "";
+	/** True from onResume to onPause: only then is the next poll scheduled. */
+	private boolean mActive;
 
 	/**
 	 * Any message reloads the details. Only message 0 is ever sent here, and onPause removes it.
@@ -96,6 +98,7 @@ public class LiveDetailsActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mActive = true;
 		// Each resume restarts the cycle with a fresh time fetch.
 		getTime();
 	}
@@ -103,7 +106,9 @@ public class LiveDetailsActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stops the scheduled poll while the screen is paused.
+		mActive = false;
+		// Stops the scheduled poll while the screen is paused; a request still on its way schedules
+		// no other.
 		mHandler.removeMessages(0);
 	}
 
@@ -242,8 +247,10 @@ public class LiveDetailsActivity extends BaseActivity {
 				mShowBt.setEnabled(true);
 				initData();
 			}
-			// The next poll is scheduled whether or not the response parsed.
-			mHandler.sendEmptyMessageDelayed(0, 5000);
+			// The next poll is scheduled whether or not the response parsed, unless the screen is
+			// paused or a poll is already scheduled (a cycle started by an earlier resume).
+			if (mActive && !mHandler.hasMessages(0))
+				mHandler.sendEmptyMessageDelayed(0, 5000);
 		}
 
 		@Override
@@ -252,7 +259,8 @@ public class LiveDetailsActivity extends BaseActivity {
 			mListView.setVisibility(View.VISIBLE);
 			mDataLoadView.setVisibility(View.GONE);
 			// Failures also reschedule, so polling retries every 5 s while the screen is resumed.
-			mHandler.sendEmptyMessageDelayed(0, 5000);
+			if (mActive && !mHandler.hasMessages(0))
+				mHandler.sendEmptyMessageDelayed(0, 5000);
 		}
 	}
 
