@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -114,6 +115,11 @@ public class PlayerTest {
 		AppHost.tap(player, R.id.mediacontroller_play_pause);
 		assertFalse(engine().isPlaying());
 		assertEquals(1, Session.getInstence().getmMusicFlag());
+		// a phone call that rings and ends leaves the user's pause as it is
+		TelephonyManager phone = (TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(engine().isPlaying());
 		AppHost.tap(player, R.id.mediacontroller_play_pause);
 		assertTrue(engine().isPlaying());
 

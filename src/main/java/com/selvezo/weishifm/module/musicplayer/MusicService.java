@@ -73,9 +73,11 @@ public class MusicService extends Service {
 	private TelephonyManager mTelephonyManager;
 	private PhoneStateListener mPhoneStateListener;
 	private PlayerEngineListener mRemoteEngineListener;
+	/** Whether a call paused playback, so that its end resumes it. */
+	private boolean mCallPaused;
 
 	/**
-	 * Set only by the first onCreate that finds it null.
+	 * Set by an onCreate that finds it null, and cleared at onDestroy.
 	 */
 	public static MusicService musicService = null;
 
@@ -98,16 +100,19 @@ public class MusicService extends Service {
 
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
-				// Any state other than idle, such as ringing or off-hook, pauses. Returning to
-				// idle always calls play.
+				// Any state other than idle, such as ringing or off-hook, pauses what is playing.
+				// Returning to idle plays again only what a call paused.
 				switch (state) {
 				case TelephonyManager.CALL_STATE_IDLE:
-					if (null != mPlayerEngine)
+					if (null != mPlayerEngine && mCallPaused)
 						mPlayerEngine.play();
+					mCallPaused = false;
 					break;
 				default:
-					if (null != mPlayerEngine)
+					if (null != mPlayerEngine && mPlayerEngine.isPlaying()) {
+						mCallPaused = true;
 						mPlayerEngine.pause();
+					}
 					break;
 				}
 
@@ -217,6 +222,7 @@ public class MusicService extends Service {
 		mPlayerEngine = null;
 		mTelephonyManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_NONE);
+		musicService = null;
 		super.onDestroy();
 	}
 

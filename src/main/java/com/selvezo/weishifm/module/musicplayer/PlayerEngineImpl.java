@@ -364,6 +364,7 @@ public class PlayerEngineImpl implements PlayerEngine {
                      }
                      mCursor.moveToNext();
                  }
+                 mCursor.close();
              }
 
 

@@ -234,6 +234,7 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 					mList.add(item);
 				}
 				mUrl = mDto.getUrl();
+				id = mDto.getId();
 				bgImg = mDto.getBgimg();
 				mMusicView.setBackground(bgImg);
 				lanmu = mDto.getLanmu();

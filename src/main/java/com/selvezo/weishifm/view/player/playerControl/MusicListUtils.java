@@ -73,6 +73,7 @@ public class MusicListUtils {
 		music.setCover(dto.getImg());
 		music.setRadioUrl(dto.getUrl());
 		mMusicList.add(music);
+		mListSize = mMusicList.size();
 	}
 
 	public void initIndexTile(RadioDto dto) {
@@ -89,6 +90,7 @@ public class MusicListUtils {
 		music.setCover(dto.getImg());
 		music.setBgImg(dto.getBgimg());
 		mMusicList.add(music);
+		mListSize = mMusicList.size();
 	}
 
 	/* 本地直接播放 init playlist */
