@@ -57,18 +57,30 @@ public class ShareTest {
 				((SendMessageToWX.Req) WXAPIFactory.getReceivedRequests().get(1)).scene);
 	}
 
-	@Test
-	public void sinaWeiboSignsInAndPostsTheTitleAndUrlOnce() throws Exception {
+	/**
+	 * Sina share, signed in on the web page: the stand-in's authorize page redirects to the app's
+	 * redirect url, which the web view hands to its client or starts loading.
+	 */
+	private static SinaWeiboShareActivity sinaSignedIn(boolean pageStarts) throws Exception {
 		AppHost.tap(share(), R.id.share_xinlang_bt);
 		SinaWeiboShareActivity sina = (SinaWeiboShareActivity) AppHost.next();
 		SinaWeiboAuthActivity auth = (SinaWeiboAuthActivity) AppHost.next();
 		WebView page = (WebView) auth.findViewById(R.id.webview);
-		// the web page: the stand-in's authorize page redirects to the app's redirect url
 		HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
 		conn.setInstanceFollowRedirects(false);
 		assertEquals(302, conn.getResponseCode());
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, conn.getHeaderField("Location"));
+		if (pageStarts) {
+			shadowOf(page).getWebViewClient().onPageStarted(page, conn.getHeaderField("Location"), null);
+		} else {
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, conn.getHeaderField("Location"));
+		}
 		AppHost.waitFor("the token", () -> AppHost.top() == sina && text(sina).length() > 0);
+		return sina;
+	}
+
+	@Test
+	public void sinaWeiboSignsInAndPostsTheTitleAndUrlOnce() throws Exception {
+		SinaWeiboShareActivity sina = sinaSignedIn(false);
 		assertTrue(SharePersistent.getInstance().get(sina, "sina_weibo_token").length() > 0);
 		assertTrue(text(sina).startsWith("我正在用 微视FM 客户端收听睡前故事：小王子- " + URL + " 。"));
 
@@ -86,16 +98,8 @@ public class ShareTest {
 
 	@Test
 	public void sinaWeiboSignsInAsThePageStartsAtTheRedirect() throws Exception {
-		AppHost.tap(share(), R.id.share_xinlang_bt);
-		SinaWeiboShareActivity sina = (SinaWeiboShareActivity) AppHost.next();
-		SinaWeiboAuthActivity auth = (SinaWeiboAuthActivity) AppHost.next();
-		WebView page = (WebView) auth.findViewById(R.id.webview);
-		HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-		conn.setInstanceFollowRedirects(false);
-		conn.getResponseCode();
 		// the web view starts loading the redirect url: the sign-in still completes
-		shadowOf(page).getWebViewClient().onPageStarted(page, conn.getHeaderField("Location"), null);
-		AppHost.waitFor("the token", () -> AppHost.top() == sina && text(sina).length() > 0);
+		sinaSignedIn(true);
 	}
 
 	@Test
