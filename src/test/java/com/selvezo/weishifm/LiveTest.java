@@ -128,8 +128,8 @@ public class LiveTest {
 	@Test
 	public void aBannerPageTappedAfterItsProgrammeEndedDoesNotOpenIt() throws Exception {
 		MainActivityGroup group = AppHost.startApp();
-		// the device's clock says 18:59:55: 都市之声's 午后阳光 (14:00--19:00) ends in 5 s
-		int seconds = Math.floorMod(68395 - (int) (System.currentTimeMillis() / 1000 % 86400), 86400);
+		// the device's clock says 18:59:50: 都市之声's 午后阳光 (14:00--19:00) ends in 10 s
+		int seconds = Math.floorMod(68390 - (int) (System.currentTimeMillis() / 1000 % 86400), 86400);
 		seconds = seconds > 43200 ? seconds - 86400 : seconds;
 		TimeZone.setDefault(new SimpleTimeZone(seconds * 1000, ZoneOffset.ofTotalSeconds(seconds).getId()));
 		LiveActivity live = AppHost.tab(group, R.id.radio_item_my);
