@@ -50,6 +50,11 @@ public class LiveTest {
 		TimeZone.setDefault(zone);
 	}
 
+	@After
+	public void serverBack() {
+		AppHost.serverUp();
+	}
+
 	@Test
 	public void aChannelOnAirPlaysItsStreamAndShowsItsDetails() throws Exception {
 		// the device's clock says 23:30, where the banner's 都市之声 (19:00--00:00) runs past midnight
