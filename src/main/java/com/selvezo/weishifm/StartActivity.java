@@ -15,7 +15,7 @@ import com.selvezo.weishifm.utils.Log;
 import com.selvezo.weishifm.utils.SharePersistent;
 import com.selvezo.weishifm.view.BaseActivity;
 import com.selvezo.weishifm.view.MainActivityGroup;
-import com.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 import com.umeng.analytics.MobclickAgent;
 
 public class StartActivity extends BaseActivity{

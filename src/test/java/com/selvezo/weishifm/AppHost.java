@@ -378,7 +378,7 @@ public final class AppHost {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement frame : thread.getValue()) {
 				if (thread.getKey() != Thread.currentThread() && (frame.getClassName().startsWith("com.selvezo.weishifm.module.download")
-						|| frame.getClassName().startsWith("com.tsz.afinal"))) {
+						|| frame.getClassName().startsWith("net.tsz.afinal"))) {
 					return true;
 				}
 			}

@@ -33,8 +33,8 @@ import com.selvezo.weishifm.view.player.playerControl.MusicListUtils;
 import com.selvezo.weishifm.view.set.SetUserActivity;
 import com.selvezo.weishifm.view.share.ShareActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tsz.afinal.FinalHttp;
-import com.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

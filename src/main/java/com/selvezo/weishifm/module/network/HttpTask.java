@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.selvezo.weishifm.module.cache.WsCacheManager;
 import com.selvezo.weishifm.utils.Session;
-import com.tsz.afinal.FinalHttp;
-import com.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
 
 public class HttpTask {
     private static final String mManSetUrl = serverUrl("http://203.0.113.10/fm/config.json");

@@ -8,7 +8,7 @@ import com.selvezo.weishifm.module.dto.RadioFavDto;
 import com.selvezo.weishifm.module.dto.RadioLoadedDto;
 import com.selvezo.weishifm.module.dto.RadioLoadingDto;
 import com.selvezo.weishifm.module.musicplayer.Music;
-import com.tsz.afinal.FinalDb;
+import net.tsz.afinal.FinalDb;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import com.selvezo.weishifm.module.dto.RadioLoadedDto;
 import com.selvezo.weishifm.module.dto.RadioLoadingDto;
 import com.selvezo.weishifm.utils.Log;
 import com.selvezo.weishifm.utils.StringUtils;
-import com.tsz.afinal.FinalDb;
+import net.tsz.afinal.FinalDb;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

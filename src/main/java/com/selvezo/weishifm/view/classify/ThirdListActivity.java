@@ -29,7 +29,7 @@ import com.selvezo.weishifm.view.adapter.ClaListAdapter;
 import com.selvezo.weishifm.view.player.MusicPlayerActivity;
 import com.selvezo.weishifm.view.search.SearchActivity;
 import com.selvezo.weishifm.view.widgets.XListView;
-import com.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -25,7 +25,7 @@ import com.selvezo.weishifm.view.search.SearchActivity;
 import com.selvezo.weishifm.view.widgets.CircleFlowIndicator;
 import com.selvezo.weishifm.view.widgets.ViewFlow;
 import com.selvezo.weishifm.view.widgets.XListView;
-import com.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

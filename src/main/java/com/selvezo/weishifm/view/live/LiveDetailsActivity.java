@@ -23,8 +23,8 @@ import com.selvezo.weishifm.utils.Session;
 import com.selvezo.weishifm.view.BaseActivity;
 import com.selvezo.weishifm.view.adapter.LiveDetailsAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tsz.afinal.FinalHttp;
-import com.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;

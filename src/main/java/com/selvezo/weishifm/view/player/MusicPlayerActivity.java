@@ -41,8 +41,8 @@ import com.selvezo.weishifm.utils.UiUtils;
 import com.selvezo.weishifm.view.adapter.RelaListAdapter;
 import com.selvezo.weishifm.view.player.playerControl.MusicListUtils;
 import com.selvezo.weishifm.view.widgets.XListView;
-import com.tsz.afinal.FinalHttp;
-import com.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

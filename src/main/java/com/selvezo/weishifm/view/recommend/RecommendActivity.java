@@ -43,7 +43,7 @@ import com.selvezo.weishifm.view.search.SearchActivity;
 import com.selvezo.weishifm.view.widgets.CircleFlowIndicator;
 import com.selvezo.weishifm.view.widgets.NLPullRefreshView;
 import com.selvezo.weishifm.view.widgets.ViewFlow;
-import com.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 

@@ -24,8 +24,8 @@ import com.selvezo.weishifm.utils.Session;
 import com.selvezo.weishifm.view.BaseActivity;
 import com.selvezo.weishifm.view.adapter.ClaListAdapter;
 import com.selvezo.weishifm.view.widgets.XListView;
-import com.tsz.afinal.FinalHttp;
-import com.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

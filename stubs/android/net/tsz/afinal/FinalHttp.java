@@ -1,10 +1,10 @@
 // Stand-in for afinal's FinalHttp: GET and download over HttpURLConnection, callbacks on the main thread.
-package com.tsz.afinal;
+package net.tsz.afinal;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxCallBack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

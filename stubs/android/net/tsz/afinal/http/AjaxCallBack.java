@@ -1,5 +1,5 @@
 // Stand-in for afinal's AjaxCallBack: the answer of a FinalHttp request, delivered on the main thread.
-package com.tsz.afinal.http;
+package net.tsz.afinal.http;
 
 public abstract class AjaxCallBack<T> {
 

@@ -1,5 +1,5 @@
 // Stand-in for afinal's FinalDb: a small ORM over SQLite, one table per entity class keyed by its "id" field.
-package com.tsz.afinal;
+package net.tsz.afinal;
 
 import android.content.ContentValues;
 import android.content.Context;
