@@ -76,7 +76,7 @@ public class DownloadTest {
 		assertEquals("睡前故事：小王子", rowText(row, R.id.my_download_title));
 		assertEquals(string(R.string.download_pendding), rowText(row, R.id.my_download_file_status));
 		AppHost.tap(row.findViewById(R.id.circle_progress_bar));
-		assertEquals(4, status(1));
+		assertEquals(DownloadManager.STATUS_PAUSED, status(1));
 		AppHost.holdServices = false;
 		AppHost.idle();
 		assertEquals(string(R.string.download_paused), rowText(AppHost.row(loading, 0), R.id.my_download_file_status));
@@ -104,7 +104,7 @@ public class DownloadTest {
 		ListView list = AppHost.stories(group);
 		AppHost.serverDown();
 		AppHost.tap(AppHost.row(list, 0).findViewById(R.id.radio_load_bt));
-		AppHost.waitFor("the failure", () -> status(1) == 16);
+		AppHost.waitFor("the failure", () -> status(1) == DownloadManager.STATUS_FAILED);
 		AppHost.serverUp();
 		MyActivity my = AppHost.my(group);
 		AppHost.tap(my, R.id.my_loading);

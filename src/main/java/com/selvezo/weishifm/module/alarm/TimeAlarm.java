@@ -137,7 +137,7 @@ public class TimeAlarm {
 			// runs.
 			while (!mCursor.isAfterLast()){
 				// 状态2为正在下载
-				if(mCursor.getInt(mStatusColumnId) == 2){
+				if(mCursor.getInt(mStatusColumnId) == DownloadManager.STATUS_RUNNING){
 					long loadingId = mCursor.getLong(mIdColumnId);
 					mDownloadManager.pauseDownload(loadingId);
 					Log.d(TAG, "loading_id:"+loadingId);

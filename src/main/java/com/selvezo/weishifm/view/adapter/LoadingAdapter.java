@@ -175,8 +175,8 @@ public class LoadingAdapter extends CursorAdapter {
         Cursor cursor = mDownloadManager.query(new DownloadManager.Query());
         if (moveToDownload(cursor, mdownloadId)) {
             int status = cursor.getInt(mStatusColumnId);
-            // finished (8) or failed (16) downloads on external storage are only marked deleted
-            boolean mediaDownload = status == 8 || status == 16 ? true : false;
+            // finished or failed downloads on external storage are only marked deleted
+            boolean mediaDownload = status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED;
             String fileUri = cursor.getString(mLocalUriColumnId);
             if (mediaDownload && fileUri != null) {
                 String fileName = Uri.parse(fileUri).getPath();
@@ -265,7 +265,7 @@ public class LoadingAdapter extends CursorAdapter {
         // bindView runs on every rebind. mDeleteIds ensures one copy task per finished download.
         // The id stays there until the copy callback removes it, and while it is there the row
         // shows the caching text.
-        if (status == 8) {
+        if (status == DownloadManager.STATUS_SUCCESSFUL) {
             Log.v("loading_delet", "MM:" + mdownloadId);
 
             if (!mDeleteIds.contains(mdownloadId)) {
@@ -289,23 +289,23 @@ public class LoadingAdapter extends CursorAdapter {
     }
 
     /**
-     * Status 1 and 2 (pending, running) get the blue paint. Status 4, 8 and 16 get the grey one.
+     * Pending and running downloads get the blue paint; paused, finished and failed ones the grey.
      * Any other status throws.
      */
     private void setProgress(CircleProgress circleProgressBar, int progress, int status) {
         circleProgressBar.setMainProgress(progress);
         switch (status) {
-            case 1:
-            case 2:
+            case DownloadManager.STATUS_PENDING:
+            case DownloadManager.STATUS_RUNNING:
                 circleProgressBar.setBackgroundResource(R.drawable.my_zantingmoren);
                 circleProgressBar.setPaintColor(0xff57abf5);
                 break;
-            case 4:
-            case 16:
+            case DownloadManager.STATUS_PAUSED:
+            case DownloadManager.STATUS_FAILED:
                 circleProgressBar.setBackgroundResource(R.drawable.my_xiazaimoren);
                 circleProgressBar.setPaintColor(0xffc5c9d3);
                 break;
-            case 8:
+            case DownloadManager.STATUS_SUCCESSFUL:
                 circleProgressBar.setBackgroundResource(R.drawable.my_xiazaimoren);
                 circleProgressBar.setPaintColor(0xffc5c9d3);
                 break;
@@ -344,11 +344,11 @@ public class LoadingAdapter extends CursorAdapter {
 
     private int getStatusStringId(int status) {
         switch (status) {
-            case 1:
+            case DownloadManager.STATUS_PENDING:
                 return R.string.download_pendding;
-            case 2:
+            case DownloadManager.STATUS_RUNNING:
                 return R.string.download_running;
-            case 4:
+            case DownloadManager.STATUS_PAUSED:
                 // Reads the reason from mCursor, which is assumed to be the cursor bindView
                 // received, already on the same row. Reason 3 shows as queued; any other reason
                 // shows as paused.
@@ -359,9 +359,9 @@ public class LoadingAdapter extends CursorAdapter {
                     default:
                         return R.string.download_paused;
                 }
-            case 8:
+            case DownloadManager.STATUS_SUCCESSFUL:
                 return R.string.download_success;
-            case 16:
+            case DownloadManager.STATUS_FAILED:
                 return R.string.download_error;
             default:
                 throw new IllegalStateException("Unknown status: " + mCursor.getInt(mStatusColumnId));
@@ -411,16 +411,16 @@ public class LoadingAdapter extends CursorAdapter {
                 }
 
             } else {
-                // Status 8 and any unlisted status do nothing on click.
+                // A finished download and any unlisted status do nothing on click.
                 switch (mStatus) {
-                    case 1:
-                    case 2:
+                    case DownloadManager.STATUS_PENDING:
+                    case DownloadManager.STATUS_RUNNING:
                         mDownloadManager.pauseDownload(mLoadId);
                         break;
-                    case 4:
+                    case DownloadManager.STATUS_PAUSED:
                         mDownloadManager.resumeDownload(mLoadId);
                         break;
-                    case 16:
+                    case DownloadManager.STATUS_FAILED:
                         mDownloadManager.restartDownload(mLoadId);
                         break;
                 }

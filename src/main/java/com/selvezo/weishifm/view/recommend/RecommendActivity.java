@@ -614,7 +614,7 @@ public class RecommendActivity extends BaseActivity implements NLPullRefreshView
 			// runs.
 			mCursor.moveToFirst();
 			while (!(mCursor.isAfterLast())) {
-				if (mCursor.getInt(mStatusColumnId) == 2) {
+				if (mCursor.getInt(mStatusColumnId) == DownloadManager.STATUS_RUNNING) {
 					loading_id = mCursor.getLong(mIdColumnId);
 					mDownloadManager.pauseDownload(loading_id);
 					Log.d(TAG, "loading_id:" + loading_id);
