@@ -261,7 +261,7 @@ public class MusicView extends FrameLayout
 			// state, the persisted id and the icons.
 			music = playListUtils.getPreviousPlayMusic();
 			id = music.getId();
-			prevMusic(music, "4");
+			prevMusic(music, MusicService.CMD_PREV);
 		}
 	};
 
@@ -272,7 +272,7 @@ public class MusicView extends FrameLayout
 		{
 			music = playListUtils.getNextPlayMusic();
 			id = music.getId();
-			nextMusic(music, "3");
+			nextMusic(music, MusicService.CMD_NEXT);
 		}
 	};
 
@@ -287,12 +287,12 @@ public class MusicView extends FrameLayout
 			case STATE_PLAY:
 				Play_flag = STATE_PAUSE;
 				// Per the openMusic playType list, "1" pauses and "0" resumes.
-				startAction("1");
+				startAction(MusicService.CMD_PAUSE);
 				palyOrPause_btn.setBackgroundResource(R.drawable.player_play);
 				break;
 			case STATE_PAUSE:
 				Play_flag = STATE_PLAY;
-				startAction("0");
+				startAction(MusicService.CMD_PLAY);
 				palyOrPause_btn.setBackgroundResource(R.drawable.player_pause);
 				mProgressBar.setEnabled(true);
 				break;
@@ -323,7 +323,7 @@ public class MusicView extends FrameLayout
 		{
 			Intent intent = new Intent();
 			intent.putExtra("PROGRESS", playSeekProgress * 1000);
-			startAction(intent, "5");
+			startAction(intent, MusicService.CMD_SEEK);
 			Play_flag = STATE_PLAY;
 			palyOrPause_btn.setBackgroundResource(R.drawable.player_pause);
 		}
@@ -510,7 +510,7 @@ public class MusicView extends FrameLayout
 		// Play_flag 0 means nothing has played yet, so open the track with "-1". Otherwise keep
 		// the service's current playback and only resync the controls. The title comes from the
 		// value openMusic persisted.
-		if (Play_flag == 0) openMusic(music, "-1");
+		if (Play_flag == 0) openMusic(music, MusicService.CMD_OPEN);
 		else
 		{
 			this.music = music;
@@ -518,7 +518,7 @@ public class MusicView extends FrameLayout
 			String musicTitle = SharePersistent.getInstance().get(mContext, "musicView_title");
 			title_txt.setText(musicTitle);
 			// Action "7" reaches the service with no music extra attached.
-			startAction("7");
+			startAction(MusicService.CMD_DEFAULT);
 			switch (Play_flag)
 			{
 			case STATE_PLAY:
@@ -537,7 +537,7 @@ public class MusicView extends FrameLayout
 
 	public void stopMusic()
 	{
-		startAction("2");
+		startAction(MusicService.CMD_STOP);
 	}
 
 	private void initLayoutInflater()

@@ -152,7 +152,7 @@ public class PlayerEngineImpl implements PlayerEngine {
                             shutDownloading();
                             mShutHandle.sendEmptyMessageDelayed(1, 5000);
                         } else{
-                            MusicView.nextMusic(playListUtils.getNextPlayMusic(), "3");
+                            MusicView.nextMusic(playListUtils.getNextPlayMusic(), MusicService.CMD_NEXT);
                         }
                     }
                 });

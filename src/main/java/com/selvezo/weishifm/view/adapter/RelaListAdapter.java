@@ -16,6 +16,7 @@ import com.selvezo.weishifm.R;
 import com.selvezo.weishifm.module.download.DownloadManager;
 import com.selvezo.weishifm.module.dto.IndexItemDto;
 import com.selvezo.weishifm.module.musicplayer.Music;
+import com.selvezo.weishifm.module.musicplayer.MusicService;
 import com.selvezo.weishifm.module.musicplayer.MusicView;
 import com.selvezo.weishifm.module.sqlite.WsSQLite;
 import com.selvezo.weishifm.utils.Device;
@@ -342,7 +343,7 @@ public class RelaListAdapter extends BaseAdapter {
 				// position as is.
 				final int n = (from.equals("loaded")||from.equals("fav")||from.equals("clalist_shouting"))?position-1:position;
                 mMusic = playListUtils.getPositon(n);
-                mMusicView.openMusic(mMusic, "-1");
+                mMusicView.openMusic(mMusic, MusicService.CMD_OPEN);
 			    break;
 			case R.id.radio_operat_ll:
 				if (mOperatNum==position) {

@@ -16,6 +16,7 @@ import com.selvezo.weishifm.module.dto.LiveDto;
 import com.selvezo.weishifm.module.dto.LiveItemDto;
 import com.selvezo.weishifm.module.musicplayer.LivePlayer;
 import com.selvezo.weishifm.module.musicplayer.Music;
+import com.selvezo.weishifm.module.musicplayer.MusicService;
 import com.selvezo.weishifm.module.network.HttpTask;
 import com.selvezo.weishifm.utils.JsonAPI;
 import com.selvezo.weishifm.utils.Log;
@@ -127,7 +128,7 @@ public class LiveDetailsActivity extends BaseActivity {
 			music.setBgImg(mImageUrl);
 			music.setUrl(mPlayUrl);
 			music.setName(mTitleStr);
-			mPlayer.openMusic(music, "-1");
+			mPlayer.openMusic(music, MusicService.CMD_OPEN);
 		} else if (action.equals("7")) {
 			music = Session.getInstence(mContext).getMusic();
 			mPlayUrl = music.getUrl();

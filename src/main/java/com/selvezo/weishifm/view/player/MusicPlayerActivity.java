@@ -31,6 +31,7 @@ import com.selvezo.weishifm.module.dto.RadioDto;
 import com.selvezo.weishifm.module.dto.RadioFavDto;
 import com.selvezo.weishifm.module.dto.RadioLoadedDto;
 import com.selvezo.weishifm.module.musicplayer.Music;
+import com.selvezo.weishifm.module.musicplayer.MusicService;
 import com.selvezo.weishifm.module.musicplayer.MusicView;
 import com.selvezo.weishifm.module.sqlite.WsSQLite;
 import com.selvezo.weishifm.utils.JsonAPI;
@@ -288,7 +289,7 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 			// 频道数据需等待网络请求返回后再播放
 			if(!loadingDialog.isShowing()){
 			    mMusic = playListUtils.getPlayMusic(position);
-	            mMusicView.openMusic(mMusic,"-1");
+	            mMusicView.openMusic(mMusic, MusicService.CMD_OPEN);
 			}
 			// Saved here so that a later reopen with action "7" and no "from" extra takes the same
 			// source path.
@@ -585,7 +586,7 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 				}
 				mMusic = playListUtils.getPlayMusic(0);
 
-				mMusicView.openMusic(mMusic, "-1");
+				mMusicView.openMusic(mMusic, MusicService.CMD_OPEN);
 				// The list is requested only after playback starts, so the first track is always
 				// the channel item itself.
 				doWorkForList(mListUrl);
@@ -619,7 +620,7 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 				vibrator.vibrate(100);
 				// Shuffling needs at least two entries to pick another track.
 				if (mList.size() > 1) {
-					mMusicView.randomMusic(playListUtils.getAShakePlayMusic(), "6");
+					mMusicView.randomMusic(playListUtils.getAShakePlayMusic(), MusicService.CMD_RANDOM);
 				}
 
 			}
