@@ -139,7 +139,7 @@ public final class AppHost {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 		// JsonAPI fixes its cache paths when it loads; this process has new folders
-		String dir = WsCacheManager.getCacheDir(3);
+		String dir = WsCacheManager.getCacheDir(WsCacheManager.MAIN_SET_JSON);
 		setStatic("com.selvezo.weishifm.utils.JsonAPI", "mIndexFilePath", dir + "/index.json");
 		setStatic("com.selvezo.weishifm.utils.JsonAPI", "mMainFilePath", dir + "/main_set.json");
 		setStatic("com.selvezo.weishifm.utils.JsonAPI", "mListFilePath", dir);

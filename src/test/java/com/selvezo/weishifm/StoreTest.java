@@ -26,7 +26,7 @@ public class StoreTest {
 	@Test
 	public void aConfigMissingAKeyGivesNullAndKeepsTheSessionConfig() {
 		ConfigDto before = Session.getInstence().getMainSet();
-		String path = WsCacheManager.getCacheDir(3) + "/main_set.json";
+		String path = WsCacheManager.getCacheDir(WsCacheManager.MAIN_SET_JSON) + "/main_set.json";
 		JsonAPI.writeStrToJson("{\"config\":{\"rootpageUrl\":\"a\",\"search\":\"b\",\"relative\":\"c\",\"classlist\":"
 				+ "{\"primary\":[{\"name\":\"x\",\"secondary\":[{\"name\":\"y\"}]}]}}}", path);
 		assertNull(JsonAPI.readMainSetJson(AppHost.app()));

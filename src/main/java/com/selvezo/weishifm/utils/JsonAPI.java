@@ -40,11 +40,11 @@ public class JsonAPI {
 	 * These paths are fixed once, when the class loads. mListFilePath is the directory itself,
 	 * with no file name.
 	 */
-	private static String mIndexFilePath = WsCacheManager.getCacheDir(3)
+	private static String mIndexFilePath = WsCacheManager.getCacheDir(WsCacheManager.MAIN_SET_JSON)
 			+ "/index.json";
-	private static String mMainFilePath = WsCacheManager.getCacheDir(3)
+	private static String mMainFilePath = WsCacheManager.getCacheDir(WsCacheManager.MAIN_SET_JSON)
 			+ "/main_set.json";
-	private static String mListFilePath = WsCacheManager.getCacheDir(3);
+	private static String mListFilePath = WsCacheManager.getCacheDir(WsCacheManager.MAIN_SET_JSON);
 
 	/**
 	 * Overwrites the file, not appending, and adds a line separator after obj. Returns false if

@@ -193,7 +193,7 @@ public class WsCacheManager{
 		// Use 1/8th of the available memory for this memory cache.
 		final long memoryCacheSize = Runtime.getRuntime().maxMemory() / 8;
 		Log.d(TAG,"内存缓存总大小为"+ (int)(memoryCacheSize/1024/1024)+"MB");
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			memoryCache = new LruMemoryCache((int)memoryCacheSize);
 		} else {
 			memoryCache = new LRULimitedMemoryCache((int)memoryCacheSize);

@@ -31,8 +31,8 @@ public class HttpTask {
      * Both responses are written to files in cache directory 3 instead of being returned in
      * memory.
      */
-    private String mMainFilePath = WsCacheManager.getCacheDir(3) + "/main_set.json";
-    private String mIndexFilePath = WsCacheManager.getCacheDir(3) + "/index.json";
+    private String mMainFilePath = WsCacheManager.getCacheDir(WsCacheManager.MAIN_SET_JSON) + "/main_set.json";
+    private String mIndexFilePath = WsCacheManager.getCacheDir(WsCacheManager.MAIN_SET_JSON) + "/index.json";
     private String rootpageUrl;
     public HttpTask(Context context){
         mFhttp = new FinalHttp();

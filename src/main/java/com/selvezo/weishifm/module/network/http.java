@@ -31,7 +31,7 @@ public class http {
             URL url = new URL(strURL);// 创建一个 URL 对象
             URLConnection conn = url.openConnection();// 创建一个 URLConnection 对象 
             strResult = "http status code: " + ((HttpURLConnection) conn).getResponseCode() + "\n";
-            if (200 == ((HttpURLConnection) conn).getResponseCode()) {// 成功连接到服务器 
+            if (HttpURLConnection.HTTP_OK == ((HttpURLConnection) conn).getResponseCode()) {// 成功连接到服务器 
                 is = conn.getInputStream();// 打开网路连接
                 BufferedInputStream bufi = new BufferedInputStream(is);
                 int current = 0;

@@ -140,8 +140,9 @@ public class LiveDetailsAdapter extends BaseAdapter {
 			blayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			blayout.setGravity(Gravity.CENTER);
 			blayout.addView(biv);
-			// -1 is MATCH_PARENT for both dimensions. The last argument makes the popup focusable.
-			final PopupWindow popWindow = new PopupWindow(blayout, -1, -1, true);
+			// The last argument makes the popup focusable.
+			final PopupWindow popWindow = new PopupWindow(blayout, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT, true);
 			// Without a background drawable, PopupWindow does not dismiss on a back press or an
 			// outside touch.
 			popWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -153,9 +154,9 @@ public class LiveDetailsAdapter extends BaseAdapter {
 					popWindow.dismiss();
 				}
 			});
-			// 85 is Gravity.BOTTOM | Gravity.RIGHT (80 | 5). With a full-size popup and zero
-			// offsets, it covers the whole window.
-			popWindow.showAtLocation((View) mContext.findViewById(R.id.live_detail_root), 85, 0, 0);
+			// With a full-size popup and zero offsets, it covers the whole window.
+			popWindow.showAtLocation((View) mContext.findViewById(R.id.live_detail_root),
+					Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
 			// The image loads into the popup only after it is shown. No loading listener is
 			// attached, so nothing marks progress.
 			mImgLoader.displayImage(uri, biv);

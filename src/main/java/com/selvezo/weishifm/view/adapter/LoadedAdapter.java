@@ -278,20 +278,19 @@ public class LoadedAdapter extends BaseAdapter
 					// removes the id from both places without checking the result.
 					if (WsSQLite.saveRadioToFav(dto)) 
 					{
-						// A duration of 1 is Toast.LENGTH_LONG.
-						Toast.makeText(mContext, "收藏成功！", 1).show();
+						Toast.makeText(mContext, "收藏成功！", Toast.LENGTH_LONG).show();
 						mFavList.add(dto.getId());
 					}
 					else
 					{
-						Toast.makeText(mContext, "收藏失败！", 1).show();
+						Toast.makeText(mContext, "收藏失败！", Toast.LENGTH_LONG).show();
 					}
 				}
 				else
 				{
 					WsSQLite.deletFavRadio(dto.getId());
 					mFavList.remove(dto.getId());
-					Toast.makeText(mContext, "取消收藏！", 1).show();
+					Toast.makeText(mContext, "取消收藏！", Toast.LENGTH_LONG).show();
 				}
 				notifyDataSetChanged();
 				break;
@@ -306,7 +305,7 @@ public class LoadedAdapter extends BaseAdapter
 				}
 				else
 				{
-					Toast.makeText(mContext, "暂无网络！", 1).show();
+					Toast.makeText(mContext, "暂无网络！", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.radio_delet_bt:

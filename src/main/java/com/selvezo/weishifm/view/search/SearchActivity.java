@@ -227,7 +227,7 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 					mListView.setPullLoadEnable(true);
 				}
 				// Each page is cached to its own file, e.g. "2Searchlist.json" for page 2.
-				String filename=WsCacheManager.getCacheDir(5)+"/"+mPage+"Searchlist.json";
+				String filename=WsCacheManager.getCacheDir(WsCacheManager.CACHE_TYPE_JSON_LIST)+"/"+mPage+"Searchlist.json";
 				JsonAPI.writeStrToJson(t.toString(), filename);
 				// Assumes 10 items per page. Example: 25 gives ceil(2.5) = 3 pages.
 				mTotal = (int)Math.ceil(mTotalNum/10.0);
