@@ -263,7 +263,7 @@ public class SinaWeibo {
      * @param lat     纬度
      * @param listener
      */
-    public void requestForSend1(final Context context, String pic,
+    public void requestForUpload(final Context context, String pic,
                                 String text, String lon, String lat, AsyncWeiboRunner.RequestListener listener) {
         Weibo sinaweibo = Weibo.getInstance();
         // Same precondition as requestForUid: an access token must already be set.
@@ -300,7 +300,7 @@ public class SinaWeibo {
      * @param lat
      * @param listener
      */
-    public void requestForSend2(final Context context, String text,
+    public void requestForUpdate(final Context context, String text,
                                 String lon, String lat, AsyncWeiboRunner.RequestListener listener) {
         Weibo sinaWeibo = Weibo.getInstance();
         // Same precondition as requestForUid: an access token must already be set.

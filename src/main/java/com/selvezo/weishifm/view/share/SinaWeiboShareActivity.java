@@ -54,9 +54,9 @@ public class SinaWeiboShareActivity extends BaseActivity {
 	private String countens;
 	private String shortUrl = "";
 	private String shareImgPath = "";
-	private String TAG = Log.makeTag(SinaWeiboAuthActivity.class, true);
+	private String TAG = Log.makeTag(SinaWeiboShareActivity.class, true);
 	private int weiboErrorCode = 0;
-	public static final int MESSAGE_DIALOG = 1;
+	public static final int MESSAGE_SHORT_FAILED = 1;
 	public static final int MESSAGE_SHORT_DONE = 2;
 	public static final int REPEAT_CONTENT1 = 20017;
 	public static final int REPEAT_CONTENT2 = 20019;
@@ -85,7 +85,7 @@ public class SinaWeiboShareActivity extends BaseActivity {
 		// Fallback text that is sent when the editor holds only whitespace.
 		countens = content_forward + share_text + content_back + " ";
 		// When Authorize returns false, the editor is left unfilled here. onActivityResult with
-		// MESSAGE_DONE fills it once isWeiboAvailable reports true.
+		// SinaWeibo.REQUEST_CODE fills it once isWeiboAvailable reports true.
 		if (sinaWeibo.Authorize(this)) {
 			if (url == null) {
 				editText.setText(countens + " ");
@@ -102,7 +102,7 @@ public class SinaWeiboShareActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == MESSAGE_DONE) {
+		if (requestCode == SinaWeibo.REQUEST_CODE) {
 			if (sinaWeibo.isWeiboAvailable(this.getApplicationContext())) {
 				if (url == null) {
 					editText.setText(countens);
@@ -152,12 +152,12 @@ public class SinaWeiboShareActivity extends BaseActivity {
 
 		@Override
 		public void onIOException(IOException e) {
-			handler.sendEmptyMessage(MESSAGE_DIALOG);
+			handler.sendEmptyMessage(MESSAGE_SHORT_FAILED);
 		}
 
 		@Override
 		public void onError(WeiboException e) {
-			handler.sendEmptyMessage(MESSAGE_DIALOG);
+			handler.sendEmptyMessage(MESSAGE_SHORT_FAILED);
 		}
 	}
 
@@ -171,15 +171,15 @@ public class SinaWeiboShareActivity extends BaseActivity {
 			if (file.exists()) {
 				final Bitmap bf = BitmapFactory.decodeFile(shareImgPath);
 				if (bf != null) {
-					sinaWeibo.requestForSend1(context, shareImgPath, str, null, null, new Calling());
+					sinaWeibo.requestForUpload(context, shareImgPath, str, null, null, new SendListener());
 					return;
 				}
 			}
 		}
-		sinaWeibo.requestForSend2(context, str, null, null, new Calling());
+		sinaWeibo.requestForUpdate(context, str, null, null, new SendListener());
 	}
 
-	private class Calling implements AsyncWeiboRunner.RequestListener {
+	private class SendListener implements AsyncWeiboRunner.RequestListener {
 
 		@Override
 		public void onComplete(String response) {
@@ -202,7 +202,7 @@ public class SinaWeiboShareActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case MESSAGE_DIALOG:
+			case MESSAGE_SHORT_FAILED:
 				// Shortening failed, so the full URL is shown instead. countens keeps its earlier
 				// value, so the whitespace fallback in onClick does not include the URL.
 				editText.setText(content_forward + url + content_back + " ");
