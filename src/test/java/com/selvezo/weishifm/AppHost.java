@@ -159,7 +159,7 @@ public final class AppHost {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(source).openConnection();
 				conn.setRequestMethod("HEAD");
-				bytes = conn.getResponseCode() == 200 ? conn.getContentLengthLong() : -1;
+				bytes = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getContentLengthLong() : -1;
 				conn.disconnect();
 			} catch (Exception e) {
 				bytes = -1;
@@ -169,7 +169,8 @@ public final class AppHost {
 		}
 		if (bytes <= 44) {
 			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600000, 0);
-			info.scheduleErrorAtOffset(1, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, -1004);
+			info.scheduleErrorAtOffset(1, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN,
+					android.media.MediaPlayer.MEDIA_ERROR_IO);
 			return info;
 		}
 		return new ShadowMediaPlayer.MediaInfo((int) ((bytes - 44) / 8), 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -145,7 +146,7 @@ public class DownloadTest {
 		ClassifyActivity classify = AppHost.tab(group, R.id.radio_item_classify);
 		AppHost.tap(AppHost.row((ListView) classify.findViewById(R.id.cla_listview), 0).findViewById(R.id.radio_load_bt));
 		assertEquals("已添加到下载列表！", ShadowToast.getTextOfLatestToast());
-		assertEquals(false, AppHost.app().getSharedPreferences("UMESSAGE_APP", 0).getBoolean("wifiSet", true));
+		assertEquals(false, AppHost.app().getSharedPreferences("UMESSAGE_APP", Context.MODE_PRIVATE).getBoolean("wifiSet", true));
 
 		// the app starts again in a new process: the stored choice holds before Settings is opened
 		AppHost.closeAll();

@@ -68,7 +68,7 @@ public class ShareTest {
 		WebView page = (WebView) auth.findViewById(R.id.webview);
 		HttpURLConnection conn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
 		conn.setInstanceFollowRedirects(false);
-		assertEquals(302, conn.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, conn.getResponseCode());
 		if (pageStarts) {
 			shadowOf(page).getWebViewClient().onPageStarted(page, conn.getHeaderField("Location"), null);
 		} else {
