@@ -80,7 +80,7 @@ public class UiUtils {
 
 		Iterator<Activity> it = mALiveActivity.iterator();
 		while (it.hasNext())
-			((Activity) it.next()).finish();
+			it.next().finish();
 
 		mALiveActivity = null;
 		// 关闭所有的线程

@@ -147,7 +147,7 @@ public class MusicView extends FrameLayout
 		@Override
 		public void onClick(View v)
 		{
-			Intent share = new Intent(new Intent(mContext, ShareActivity.class));
+			Intent share = new Intent(mContext, ShareActivity.class);
 			share.putExtra("radio_title", music.getName());
 			share.putExtra("radio_url", music.getUrl());
 			share.putExtra("radio_lanmu", music.getLanmu());

@@ -455,8 +455,7 @@ public class ClaListAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 				break;
 			case R.id.radio_share_bt:
-				Intent share = new Intent(new Intent(mContext,
-						ShareActivity.class));
+				Intent share = new Intent(mContext, ShareActivity.class);
 				share.putExtra("radio_title", dto.getTitle());
 				share.putExtra("radio_url", dto.getMedialist());
 				share.putExtra("radio_lanmu", dto.getLanmu());
@@ -520,12 +519,12 @@ public class ClaListAdapter extends BaseAdapter {
 
 	private void startDownload(IndexItemDto dto) {
 		// The medialist value is used directly as the download URI.
-		Uri uri = Uri.parse((dto).getMedialist());
+		Uri uri = Uri.parse(dto.getMedialist());
 		System.out.println("下载的url============================》" + uri);
 		DownloadManager.Request req = new DownloadManager.Request(uri);
 		// No system notification is shown while the download runs.
 		req.setShowRunningNotification(false);
-		req.setTitle((dto).getTitle());
+		req.setTitle(dto.getTitle());
 		// Files go under the public external directory "weishi/cache".
 		req.setDestinationInExternalPublicDir("weishi/cache", "/");
 		mDownloadManager.enqueue(req);

@@ -290,8 +290,7 @@ public class FavListAdapter extends BaseAdapter {
 				break;
 			case R.id.radio_share_bt:
 				if (Device.isOnline(mContext)) {
-					Intent share = new Intent(new Intent(mContext,
-							ShareActivity.class));
+					Intent share = new Intent(mContext, ShareActivity.class);
 					share.putExtra("radio_title", mDto.getTitle());
 					share.putExtra("radio_url", mDto.getMedialist());
 					share.putExtra("radio_lanmu", mDto.getLanmu());

@@ -57,7 +57,7 @@ public class GridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 
-			convertView = (LinearLayout) View.inflate(mContext,
+			convertView = View.inflate(mContext,
 					R.layout.grid_item_layout, null);
 
 			holder.layout = (FrameLayout) convertView

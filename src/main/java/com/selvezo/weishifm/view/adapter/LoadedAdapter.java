@@ -297,11 +297,11 @@ public class LoadedAdapter extends BaseAdapter
 			case R.id.radio_share_bt:
 				if (Device.isOnline(mContext)) 
 				{
-					Intent Share = new Intent(new Intent(mContext, ShareActivity.class));
-					Share.putExtra("radio_title", dto.getTitle());
-					Share.putExtra("radio_url", dto.getMedialist());
-					Share.putExtra("radio_lanmu", dto.getLanmu());
-					mContext.startActivity(Share);
+					Intent share = new Intent(mContext, ShareActivity.class);
+					share.putExtra("radio_title", dto.getTitle());
+					share.putExtra("radio_url", dto.getMedialist());
+					share.putExtra("radio_lanmu", dto.getLanmu());
+					mContext.startActivity(share);
 				}
 				else
 				{

@@ -377,7 +377,7 @@ public class RelaListAdapter extends BaseAdapter {
 				// message is shown.
 				if (Device.isOnline(mContext)) {
 					System.out.println("分享的地址："+dto.getMedialist());
-					Intent intentshare = new Intent(new Intent(mContext,ShareActivity.class));
+					Intent intentshare = new Intent(mContext,ShareActivity.class);
 					intentshare.putExtra("radio_title", dto.getTitle());
 					intentshare.putExtra("radio_url", dto.getMedialist());
 					intentshare.putExtra("radio_lanmu", dto.getLanmu());

@@ -22,7 +22,6 @@ import com.selvezo.weishifm.module.dto.ClasslistDto;
 import com.selvezo.weishifm.module.dto.ConfigDto;
 import com.selvezo.weishifm.module.dto.IndexDto;
 import com.selvezo.weishifm.module.dto.IndexItemDto;
-import com.selvezo.weishifm.module.dto.IndexItemsDto;
 import com.selvezo.weishifm.module.dto.PrimaryDto;
 import com.selvezo.weishifm.module.dto.SecondaryDto;
 import com.selvezo.weishifm.module.dto.ThirdaryDto;
@@ -200,11 +199,11 @@ public class ClassifyActivity extends BaseActivity implements XListView.IXListVi
 				Log.e(TAG, "请求列表成功！" + t.toString());
 
 				IndexDto dto = JsonAPI.readClassListJson(t.toString());
-				int totalnum = ((IndexItemsDto) dto.getModulelist().get(0)).getTotalnum();
+				int totalnum = dto.getModulelist().get(0).getTotalnum();
 				if (mPage == 1) {
 					mList.clear();
 				}
-				mList.addAll(((IndexItemsDto) dto.getModulelist().get(0)).getDatalist());
+				mList.addAll(dto.getModulelist().get(0).getDatalist());
 				// An empty category shows its empty list, which a pull can refresh.
 				if (mList == null || mList.size() < 1) {
 					mDataLoadView.setVisibility(View.GONE);

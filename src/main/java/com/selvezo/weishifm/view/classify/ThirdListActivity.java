@@ -18,7 +18,6 @@ import com.selvezo.weishifm.module.download.DownloadManager;
 import com.selvezo.weishifm.module.download.DownloadService;
 import com.selvezo.weishifm.module.dto.IndexDto;
 import com.selvezo.weishifm.module.dto.IndexItemDto;
-import com.selvezo.weishifm.module.dto.IndexItemsDto;
 import com.selvezo.weishifm.module.musicplayer.PlayToMusicLinstener;
 import com.selvezo.weishifm.module.network.HttpTask;
 import com.selvezo.weishifm.module.sqlite.WsSQLite;
@@ -334,11 +333,11 @@ public class ThirdListActivity extends BaseActivity implements XListView.IXListV
 			IndexDto dto = JsonAPI.readClassListJson(t);
 			// totalnum of the first module is the item count for the whole type. For example, with
 			// totalnum 25, load-more turns off once 25 items are held.
-			int maxNum = ((IndexItemsDto) dto.getModulelist().get(0)).getTotalnum();
+			int maxNum = dto.getModulelist().get(0).getTotalnum();
 			if (mPage == 1) {
 				mList.clear();
 			}
-			mList.addAll(((IndexItemsDto) dto.getModulelist().get(0)).getDatalist());
+			mList.addAll(dto.getModulelist().get(0).getDatalist());
 			// An empty result shows the empty list, which a pull can refresh; the action bar stays
 			// hidden.
 			if (mList == null || mList.size() < 1) {

@@ -169,7 +169,7 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 		// The shorter side is used so the height is the same in portrait and landscape. For
 		// example, a 1080x1920 screen gives 1080 * 0.44 = 475.2, stored as {1080, 475}.
 		screenWidth = Math.min(screenWidth, screenHigh);
-		lp.height = (int) ((float) screenWidth * 0.44F);
+		lp.height = (int) (screenWidth * 0.44F);
 		mFocusViewSize[0] = screenWidth;
 		mFocusViewSize[1] = lp.height;
 		mViewFlowContentLayout.setLayoutParams(lp);

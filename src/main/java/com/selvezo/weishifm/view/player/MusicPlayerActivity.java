@@ -26,7 +26,6 @@ import com.selvezo.weishifm.module.download.DownloadManager;
 import com.selvezo.weishifm.module.download.DownloadService;
 import com.selvezo.weishifm.module.dto.IndexDto;
 import com.selvezo.weishifm.module.dto.IndexItemDto;
-import com.selvezo.weishifm.module.dto.IndexItemsDto;
 import com.selvezo.weishifm.module.dto.RadioDto;
 import com.selvezo.weishifm.module.dto.RadioFavDto;
 import com.selvezo.weishifm.module.dto.RadioLoadedDto;
@@ -703,9 +702,8 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 
 		// Only the first module is read; its totalnum counts items across all pages, not just this
 		// response.
-		int totalnum = ((IndexItemsDto) dto.getModulelist().get(0)).getTotalnum();
-		List<IndexItemDto> listTemp = new ArrayList<IndexItemDto>();
-		listTemp = ((IndexItemsDto) dto.getModulelist().get(0)).getDatalist();
+		int totalnum = dto.getModulelist().get(0).getTotalnum();
+		List<IndexItemDto> listTemp = dto.getModulelist().get(0).getDatalist();
 		// Each page is appended to mList, but the play list receives only this page's items.
 		mList.addAll(listTemp);
 		if (mList != null && mList.size() >= 1) {

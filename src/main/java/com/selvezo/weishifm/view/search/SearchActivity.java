@@ -16,7 +16,6 @@ import com.selvezo.weishifm.module.download.DownloadManager;
 import com.selvezo.weishifm.module.download.DownloadService;
 import com.selvezo.weishifm.module.dto.IndexDto;
 import com.selvezo.weishifm.module.dto.IndexItemDto;
-import com.selvezo.weishifm.module.dto.IndexItemsDto;
 import com.selvezo.weishifm.module.musicplayer.PlayToMusicLinstener;
 import com.selvezo.weishifm.utils.JsonAPI;
 import com.selvezo.weishifm.utils.Log;
@@ -216,9 +215,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
 			IndexDto indexDto=JsonAPI.readClassListJson(t.toString());
 			int mTotalNum=0;
 			// Only the first module is read. It must hold both the total count and the data list.
-			mTotalNum=((IndexItemsDto) indexDto.getModulelist().get(0)).getTotalnum();
+			mTotalNum=indexDto.getModulelist().get(0).getTotalnum();
 			// Pages are appended, so results build up until a new search clears them.
-			mList.addAll(((IndexItemsDto) indexDto.getModulelist().get(0)).getDatalist());
+			mList.addAll(indexDto.getModulelist().get(0).getDatalist());
 			if(mList!=null&&mList.size()>=1){
 				// Pull-load stays on until the loaded count equals the server total.
 				if(mList.size()>0&&mList.size()==mTotalNum){
