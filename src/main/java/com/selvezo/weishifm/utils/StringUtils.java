@@ -42,7 +42,6 @@ public class StringUtils {
         // 这里是将特殊字符去除
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(str);
-        String aa =m.replaceAll("").trim();
-        return aa;
+        return m.replaceAll("").trim();
    }
 }

@@ -453,7 +453,6 @@ public class MusicView extends FrameLayout
 			mFhttp = new FinalHttp();
 			if (url != null && url.length() > 0)
 			{
-				mFhttp = new FinalHttp();
 				Log.e(TAG, "@开始下载音频文件！" + url + "MM");
 				String base_url = url.replace("www.radio-host.example", "203.0.113.12");
 				mFhttp.get(base_url, new ReqRadio());

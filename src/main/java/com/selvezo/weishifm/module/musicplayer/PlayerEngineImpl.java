@@ -143,7 +143,6 @@ public class PlayerEngineImpl implements PlayerEngine {
                         if (null != mPlayerEngineListener) {
                             mPlayerEngineListener.onCompletionListener(mp);
                         }
-                        new Music();
                         boolean ifexit = Session.getInstence().ismDoneExit();
                         // When the session asks to exit after this track, running downloads are
                         // paused first. The app is then shut down 5 seconds later. Otherwise

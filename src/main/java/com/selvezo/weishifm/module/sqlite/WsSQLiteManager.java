@@ -61,9 +61,8 @@ public class WsSQLiteManager {
 		// both new and duplicate ids.
 		Log.d(TAG,"save_fav id:"+dto.getId());
 		RadioFavDto fav = new RadioFavDto();
-		List<String> ids = new ArrayList<String>();
 		// The duplicate check reads every favorite row, so each save costs one full table read.
-		ids = getFavRadioFlags();
+		List<String> ids = getFavRadioFlags();
 		if(!ids.contains(dto.getId())){
 			fav.setId(dto.getId());
 			fav.setAccount(dto.getAccount());
@@ -140,7 +139,6 @@ public class WsSQLiteManager {
 		// Ids come in the order findAll returns the rows. An empty table gives an empty list, not
 		// null.
 		List<String> ids = new ArrayList<String>();
-		ids = new ArrayList<String>();
 		List<RadioFavDto> list = getAllFavRadio();
 		for(RadioFavDto dto : list){
 			ids.add(dto.getId());
@@ -164,8 +162,7 @@ public class WsSQLiteManager {
 		// type "load".
 		Log.d(TAG, "save_loading");
 		RadioLoadingDto loading = new RadioLoadingDto();
-		List<String> ids = new ArrayList<String>();
-		ids = getLoadingFlags();
+		List<String> ids = getLoadingFlags();
 		if(!(ids.contains(dto.getId()))){
 			
 			loading.setId(dto.getId());
@@ -267,7 +264,6 @@ public class WsSQLiteManager {
 	public List<String> getLoadingFlags(){
 		// Ids come in findAll order. An empty loading table gives an empty list.
 		List<String> ids = new ArrayList<String>();
-		ids = new ArrayList<String>();
 		List<RadioLoadingDto> list = getAllLoadingRadio();
 		for(RadioLoadingDto dto : list){
 			ids.add(dto.getId());
@@ -287,8 +283,7 @@ public class WsSQLiteManager {
 		// already there. It sends no analytics event and leaves the loading row in place.
 		Log.d(TAG, "save_loaded");
 		RadioLoadedDto Loaded = new RadioLoadedDto();
-		List<String> ids = new ArrayList<String>();
-		ids = getLoadedFlags();
+		List<String> ids = getLoadedFlags();
 		if(!(ids.contains(dto.getId()))){
 			
 			Loaded.setId(dto.getId());
@@ -343,7 +338,6 @@ public class WsSQLiteManager {
 	
 	public List<String> getLoadedFlags(){
 		List<String> ids = new ArrayList<String>();
-		ids = new ArrayList<String>();
 		List<RadioLoadedDto> list = getAllLoadedRadio();
 		for(RadioLoadedDto dto : list){
 			ids.add(dto.getId());

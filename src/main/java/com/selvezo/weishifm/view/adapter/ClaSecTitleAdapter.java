@@ -43,7 +43,7 @@ public class ClaSecTitleAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Both TextViews get the same name on every bind, so switching the highlight only swaps
 		// which one is visible.
-		ViewHolder holder=new ViewHolder();
+		ViewHolder holder;
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=View.inflate(mContext, R.layout.grid_cla_sec_item_layout, null);

@@ -42,7 +42,6 @@ public class FavListAdapter extends BaseAdapter {
 
 	public FavListAdapter(Context context, List<RadioFavDto> list) {
 		mContext = context;
-		mList = new ArrayList<RadioFavDto>();
 		mList = list;
 		mDownloadManager = new DownloadManager(context.getContentResolver(), context.getPackageName());
 	}
@@ -50,7 +49,6 @@ public class FavListAdapter extends BaseAdapter {
 	public FavListAdapter(Context context, List<RadioFavDto> list,
 			DownloadManager download) {
 		mContext = context;
-		mList = new ArrayList<RadioFavDto>();
 		mList = list;
 		mDownloadManager = download;
 	}

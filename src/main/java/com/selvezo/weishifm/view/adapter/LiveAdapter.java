@@ -98,7 +98,6 @@ public class LiveAdapter extends BaseAdapter {
 		if (title.equals("消费主张")) {
 			System.out.println();
 		}
-		String flag = dto.getFlag();
 		String uri = dto.getImg().replace("img.media-host.example",
 				"203.0.113.12");
 		String time = dto.getPublishTime();

@@ -84,7 +84,6 @@ public class LiveFocusImageAdapter extends BaseAdapter
 		View focusFailView = view.findViewById(R.id.focus_fail_layout);
 		
 		String url = dto.getImg();
-		dto.getTitle();
 		String time = dto.getPublishTime();
 
 		// The loader is given the rewritten uri. The click listener still receives the original

@@ -50,7 +50,6 @@ public class LoadedAdapter extends BaseAdapter
 	public LoadedAdapter(Context context, ArrayList<RadioLoadedDto> list)
 	{
 		this.mContext = context;
-		mList = new ArrayList<RadioLoadedDto>();
 		// The adapter keeps the caller's list, so deletions here also remove items from that list.
 		mList = list;
 	}

@@ -56,9 +56,9 @@ public class RecommendTitleListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // This holder is always replaced from the view's tag below. A recycled view must carry the
-        // holder set when it was inflated.
-        ViewHolder holder = new ViewHolder();
+        // The holder always comes from the view's tag below. A recycled view must carry the holder
+        // set when it was inflated.
+        ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(mContext, R.layout.grid_reco_title_item_activity, null);

@@ -124,8 +124,6 @@ public class ClassifyActivity extends BaseActivity implements XListView.IXListVi
 			for (PrimaryDto p : mTitleList) {
 				mFirstTitleList.add(p.getName());
 			}
-		} else {
-			mFirstTitleList = mFirstTitleList;
 		}
 
 		System.out.println("标题：" + mFirstTitleList);
