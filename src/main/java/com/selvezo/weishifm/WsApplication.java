@@ -38,7 +38,7 @@ public class WsApplication extends Application {
 		WsCache.intCacheManager(mApp);
 		Session.initSession(mApp);
 		TimeAlarm.initTimeAlarm(mApp);
-		WsSQLite.intCacheManager(mApp);
+		WsSQLite.initSQLiteManager(mApp);
 		WeixinApi.init(mApp);
 		// the stored Wi-Fi-only choice, which the download buttons read
 		SetUserActivity.mWifiFlag = SharePersistent.getInstance().getBoolean(mApp, "wifiSet", true);

@@ -78,18 +78,18 @@ public class JsonAPI {
 	}
 
 	/**
-	 * The parameter holds the JSON text itself, not an address. Blank text returns null, and url
+	 * The parameter holds the JSON text itself, not an address. Blank text returns null, and json
 	 * must not be null. Only length is optional and becomes "" when absent. Any other missing
 	 * field returns null.
 	 */
-	public static RadioDto readRadio(String url) {
+	public static RadioDto readRadio(String json) {
 		RadioDto dto = new RadioDto();
-		if (url.trim().length() == 0) {
+		if (json.trim().length() == 0) {
 			return null;
 		}
 		JSONObject jsonobj = null;
 		try {
-			jsonobj = new JSONObject(url);
+			jsonobj = new JSONObject(json);
 
 			JSONObject obj = jsonobj.getJSONObject("content");
 			String id = obj.getString("id");
@@ -465,12 +465,12 @@ public class JsonAPI {
 	/** 解析直播详情页面 **/
 	public static LiveDto readLiveDetailsjson(String json) {
 
-		LiveDto indexDto = null;
+		LiveDto liveDto = null;
 		if (json == null || json.length() == 0) {
 			return null;
 		}
 
-		indexDto = new LiveDto();
+		liveDto = new LiveDto();
 		try {
 			JSONObject data = new JSONObject(json);
 			ArrayList<LiveItemDto> itemList = new ArrayList<LiveItemDto>();
@@ -479,11 +479,11 @@ public class JsonAPI {
 			String jiabin = data.optString("jiabin");
 			String brief = data.optString("brief");
 			String shoubo = data.optString("shoubo");
-			indexDto.setColumn(column);
-			indexDto.setZhuchiren(zhuchiren);
-			indexDto.setJiabin(jiabin);
-			indexDto.setBrief(brief);
-			indexDto.setShoubo(shoubo);
+			liveDto.setColumn(column);
+			liveDto.setZhuchiren(zhuchiren);
+			liveDto.setJiabin(jiabin);
+			liveDto.setBrief(brief);
+			liveDto.setShoubo(shoubo);
 			JSONArray array_row = data.getJSONArray("rows");
 			for (int i = 0; i < array_row.length(); i++) {
 				JSONObject data_object = array_row.getJSONObject(i);
@@ -503,13 +503,13 @@ public class JsonAPI {
 
 				itemList.add(itemDto);
 			}
-			indexDto.setRows(itemList);
+			liveDto.setRows(itemList);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
 		}
-		return indexDto;
+		return liveDto;
 	}
 
 	/**

@@ -211,14 +211,12 @@ public class Session
 
 
 	private String from;
-	/**
-	 * getFlag and setFlag read and write the field from.
-	 */
-	public String getFlag() {
+
+	public String getFrom() {
 		return from;
 	}
 	
-	public void setFlag(String from) {
+	public void setFrom(String from) {
 		this.from = from;
 	}
 	

@@ -113,7 +113,7 @@ public class UiUtils {
 	 * @param acticity
 	 *            window
 	 */
-	public static  void delenot (Activity acticity){
+	public static  void clearNotifications (Activity acticity){
 		
 		NotificationManager notificationManager = null;
 		

@@ -40,7 +40,7 @@ public class PlayerEngineImpl implements PlayerEngine {
      * Read on every tick of mUpdateTimeTask, so play() can zero it briefly to get one immediate
      * update.
      */
-    private int POST_DELAYED_TIME = 1000;
+    private int mPostDelayedTime = 1000;
     private int         mDuration = -1;
     /**
      * Holds one of the STATE_* values. mTargetState is what the caller last asked for.
@@ -182,7 +182,7 @@ public class PlayerEngineImpl implements PlayerEngine {
     public void play() {
         // A zero delay makes the first progress update run at once. Resetting it to 1000
         // afterwards makes later ticks run every second.
-        POST_DELAYED_TIME = 0;
+        mPostDelayedTime = 0;
         if (isInPlaybackState()) {
             mCurrentState = STATE_PLAYING;            
             mMediaPlayer.start();
@@ -190,9 +190,9 @@ public class PlayerEngineImpl implements PlayerEngine {
             Session.getInstence().setmMusicFlag(2);
             Log.e("Media:", "start_play");
             mHandler.removeCallbacks(mUpdateTimeTask);
-            mHandler.postDelayed(mUpdateTimeTask, POST_DELAYED_TIME);
+            mHandler.postDelayed(mUpdateTimeTask, mPostDelayedTime);
         }
-        POST_DELAYED_TIME = 1000;
+        mPostDelayedTime = 1000;
         mTargetState = STATE_PLAYING;
 
     }
@@ -322,7 +322,7 @@ public class PlayerEngineImpl implements PlayerEngine {
                 if (mMediaPlayer!= null) {
                     mPlayerEngineListener.onTrackProgress(mMediaPlayer.getCurrentPosition()/1000);
                 }                
-                    mHandler.postDelayed(this, POST_DELAYED_TIME);
+                    mHandler.postDelayed(this, mPostDelayedTime);
 
             }
         }

@@ -24,7 +24,7 @@ public class http {
      * UTF-8 body for status 200. Returns null for any other status or any exception, including a
      * non-HTTP URL failing the cast.
      */
-    public synchronized static String httpGetDemo1(String strURL) {
+    public synchronized static String httpGet(String strURL) {
         InputStream is = null;
         String strResult = null;
         try {

@@ -13,7 +13,7 @@ import net.tsz.afinal.FinalDb;
 import java.util.List;
 
 /**
- * Static front for WsSQLiteManager. intCacheManager must run before any other method here, because
+ * Static front for WsSQLiteManager. initSQLiteManager must run before any other method here, because
  * every call goes through mWsSQLiteManager.
  */
 public class WsSQLite {
@@ -22,7 +22,7 @@ public class WsSQLite {
 	
 	private static final String TAG = "WsSQLite";
 	
-	public static void intCacheManager(Context context){
+	public static void initSQLiteManager(Context context){
 		
 		Log.d(TAG,"初始化数据库管理器");
 		// Repeat calls do nothing, so the context from the first call stays in use.

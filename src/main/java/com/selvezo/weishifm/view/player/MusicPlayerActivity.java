@@ -178,7 +178,7 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 		// Without a "from" extra the source of the previous open, stored in the session, is
 		// reused.
 		if (from == null) {
-			from = session.getFlag();
+			from = session.getFrom();
 		}
 		// The intent action must be non-null: "0" opens a new item from the named source, "7"
 		// reopens the current one from saved state, and any other value fills no fields.
@@ -292,10 +292,10 @@ public class MusicPlayerActivity extends Activity implements SensorEventListener
 			}
 			// Saved here so that a later reopen with action "7" and no "from" extra takes the same
 			// source path.
-			session.setFlag(from);
+			session.setFrom(from);
 
 		} else if (action.equals("7")) {
-			from = session.getFlag();
+			from = session.getFrom();
 			Log.e(TAG, "点击右上角是否能取到from值：" + from);
 			lanmu = SharePersistent.getInstance().get(mContext,
 					"play_lanmu");

@@ -16,7 +16,7 @@ public interface WeiboDialogListener {
 	/**
 	 * 操作错误
 	 */
-	public void onError(DialogError param1);
+	public void onError(DialogError error);
 	
 	/**
 	 * 操作取消
