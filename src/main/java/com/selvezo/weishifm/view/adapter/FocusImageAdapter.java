@@ -68,13 +68,13 @@ public class FocusImageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final IndexItemDto dto = mList.get(position);
 
-		View view1 = mInflater.inflate(R.layout.focus_paper_layout, null);
+		View view = mInflater.inflate(R.layout.focus_paper_layout, null);
 
-		ImageView focusImg = (ImageView) view1.findViewById(R.id.focus_image);
+		ImageView focusImg = (ImageView) view.findViewById(R.id.focus_image);
 
-		View focusLoadingView = view1.findViewById(R.id.focus_loading_layout);
+		View focusLoadingView = view.findViewById(R.id.focus_loading_layout);
 
-		View focusFailView = view1.findViewById(R.id.focus_fail_layout);
+		View focusFailView = view.findViewById(R.id.focus_fail_layout);
 
 		String url = dto.getImg();
 		
@@ -89,7 +89,7 @@ public class FocusImageAdapter extends BaseAdapter {
 		
 		Log.d("Focus_img_uri:",url+"MM"+uri);
 
-		view1.setOnClickListener(new View.OnClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// index播放
@@ -114,7 +114,7 @@ public class FocusImageAdapter extends BaseAdapter {
 			}
 		});
 
-		return view1;
+		return view;
 
 	}
 

@@ -253,13 +253,13 @@ public class LiveAdapter extends BaseAdapter {
 		/** 该节目暂不提供直播收听 */
 		@SuppressWarnings("deprecation")
 		private void showNoLiveDialog() {
-			final AlertDialog moreListDialog = new AlertDialog.Builder(
+			final AlertDialog noLiveDialog = new AlertDialog.Builder(
 					mContext).create();
-			moreListDialog.setCanceledOnTouchOutside(true);
+			noLiveDialog.setCanceledOnTouchOutside(true);
 			// show() comes before setContentView. AlertDialog builds its own content
 			// when shown, so the custom layout must be set afterwards to replace it.
-			moreListDialog.show();
-			android.view.Window window = moreListDialog.getWindow();
+			noLiveDialog.show();
+			android.view.Window window = noLiveDialog.getWindow();
 			window.setGravity(Gravity.CENTER);
 			window.setContentView(R.layout.dialog_layout);
 			WindowManager m = (WindowManager) mContext
@@ -277,7 +277,7 @@ public class LiveAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					System.out.println("111111111111111");
-					moreListDialog.dismiss();
+					noLiveDialog.dismiss();
 				}
 			});
 		}

@@ -102,7 +102,7 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 		mFocusList.addAll(mIndex.getModulelist().get(1).getDatalist());
 		mLiveList.addAll(mIndex.getModulelist().get(0).getDatalist());
 		initFocusViewFlow();
-		initGridView();
+		initListView();
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 		mViewFlowContentLayout.requestLayout();
 	}
 
-	private void initGridView() {
+	private void initListView() {
 		mListView.setAdapter(new LiveAdapter(mContext, mLiveList));
 	}
 

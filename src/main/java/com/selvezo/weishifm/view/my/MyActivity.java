@@ -206,7 +206,7 @@ public class MyActivity extends BaseActivity {
 	}
 
 	// 显示正在下载列表
-	private void displayAudioList() {
+	private void displayLoadingList() {
 		mSetLinear.setVisibility(View.VISIBLE);
 		mStartLinear.setVisibility(View.GONE);
 		mFavListView.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class MyActivity extends BaseActivity {
 			break;
 		case LOADING_SELECT:
 			mLoadingBt.setEnabled(false);
-			displayAudioList();
+			displayLoadingList();
 			break;
 		default:
 			break;

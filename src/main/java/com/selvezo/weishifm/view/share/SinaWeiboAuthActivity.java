@@ -49,7 +49,7 @@ public class SinaWeiboAuthActivity extends BaseActivity {
 	 * Goes false once the current load reports an error, so onPageFinished does not hide the error
 	 * view again. startOAuth resets it for each retry.
 	 */
-	private boolean errcode=true;
+	private boolean noLoadError=true;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -69,7 +69,7 @@ public class SinaWeiboAuthActivity extends BaseActivity {
 	 * The refresh button also calls this, so it must stay repeatable on the same WebView.
 	 */
 	private void startOAuth(String url) {
-		errcode=true;
+		noLoadError=true;
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -95,7 +95,7 @@ public class SinaWeiboAuthActivity extends BaseActivity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			errcode=false;
+			noLoadError=false;
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			webView.setVisibility(View.GONE);
 			errorView.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class SinaWeiboAuthActivity extends BaseActivity {
 
 			if (mSpinner != null && SinaWeiboAuthActivity.this != null && !isFinishing()) {
 				// Only switch back to the web view when no load error occurred
-				if(errcode){
+				if(noLoadError){
 					Message msg=new Message();
 					msg.what=MESSAGE;
 					// The switch back to the web view happens in handler 500 ms later, on the main
