@@ -129,7 +129,7 @@ public class LiveActivity extends BaseActivity implements XListView.IXListViewLi
 			// The old ViewFlow is removed so a refresh does not stack a second carousel.
 			mViewFlowLayout.removeAllViews();
 			mViewFlow = new ViewFlow(mContext);
-			mViewFlow.setUseFor(1);
+			mViewFlow.setUseFor(ViewFlow.USE_FOR_BANNER);
 			mViewFlow.setFlowIndicator(mCircleFlowIndicator);
 			// Auto-switch every 4000 ms.
 			mViewFlow.setTimeSpan(4000);

@@ -271,7 +271,7 @@ public class RecommendActivity extends BaseActivity implements NLPullRefreshView
 				mFocusTv.setText("");
 			}
 			mViewFlow = new ViewFlow(mContext);
-			mViewFlow.setUseFor(1);
+			mViewFlow.setUseFor(ViewFlow.USE_FOR_BANNER);
 			mViewFlow.setFlowIndicator(mCircleFlowIndicator);
 			mViewFlow.setTimeSpan(4000);
 			// The side buffer equals the number of images.

@@ -21,7 +21,7 @@ import com.selvezo.weishifm.R;
 public class ViewFlow extends ViewGroup {
 
 	/** setUseFor 的值：焦点图放在可纵向滚动的父视图中，横向拖动时不让父视图截获触摸 */
-	private static final int USE_FOR_BANNER = 1;
+	public static final int USE_FOR_BANNER = 1;
 
 	public interface ViewSwitchListener {
 		/** position 为当前显示页在 adapter 中的位置 */
