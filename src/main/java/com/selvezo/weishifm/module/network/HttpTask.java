@@ -28,8 +28,8 @@ public class HttpTask {
     private FinalHttp mFhttp;
     private String TAG = "HttpTask";
     /**
-     * Both responses are written to files in cache directory 3 instead of being returned in
-     * memory.
+     * Both responses are written to files in the MAIN_SET_JSON cache directory instead of being
+     * returned in memory.
      */
     private String mMainFilePath = WsCacheManager.getCacheDir(WsCacheManager.MAIN_SET_JSON) + "/main_set.json";
     private String mIndexFilePath = WsCacheManager.getCacheDir(WsCacheManager.MAIN_SET_JSON) + "/index.json";
