@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -67,6 +69,8 @@ public final class AppHost {
 	private static int startId;
 	/** While true the device starts no service yet, as a busy system may keep them waiting. */
 	static boolean holdServices;
+	/** The app's background tasks (AsyncTask) that wait for holdTasks. */
+	private static final List<Runnable> heldTasks = new ArrayList<Runnable>();
 
 	private AppHost() {
 	}
@@ -99,6 +103,7 @@ public final class AppHost {
 		stack.clear();
 		services.clear();
 		holdServices = false;
+		heldTasks.clear();
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
@@ -206,6 +211,18 @@ public final class AppHost {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/**
+	 * Runs the app's background tasks held so far, in order and one at a time as AsyncTask runs
+	 * them; while hold is true, later ones wait for the next call, as on a busy device.
+	 */
+	static void holdTasks(boolean hold) {
+		ShadowPausedAsyncTask.overrideExecutor(hold ? heldTasks::add : null);
+		for (Runnable task : heldTasks) {
+			AsyncTask.SERIAL_EXECUTOR.execute(task);
+		}
+		heldTasks.clear();
 	}
 
 	/** Starts an activity as the launcher or another app would, on top of the current one. */

@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.selvezo.weishifm.module.download.DownloadManager;
 import com.selvezo.weishifm.module.musicplayer.MusicService;
 import com.selvezo.weishifm.module.sqlite.WsSQLite;
+import com.selvezo.weishifm.utils.Session;
 import com.selvezo.weishifm.view.MainActivityGroup;
 import com.selvezo.weishifm.view.classify.ClassifyActivity;
 import com.selvezo.weishifm.view.my.MyActivity;
+import com.selvezo.weishifm.view.player.MusicPlayerActivity;
 import com.selvezo.weishifm.view.set.SetActivity;
 
 import org.junit.After;
@@ -131,6 +133,48 @@ public class DownloadTest {
 		// the cancelled programmes' records go; the finished one's stays
 		assertEquals(1, WsSQLite.getLoading().size());
 		assertEquals("p07", WsSQLite.getLoading().get(0).getId());
+	}
+
+	@Test
+	public void aProgrammeQueuedTwiceLeavesTheDownloadingTabAndIsDownloadedOnce() {
+		AppHost.wifi(true);
+		group = AppHost.startApp();
+		AppHost.tap(AppHost.row(AppHost.stories(group), 0).findViewById(R.id.radio_click_ll));
+		MusicPlayerActivity player = (MusicPlayerActivity) AppHost.next();
+		ListView related = (ListView) player.findViewById(R.id.play_listview);
+		AppHost.waitFor("the related list", () -> AppHost.adapter(related).getCount() == 10);
+		// p08 is queued from the related list, then from the player's own button once it plays
+		AppHost.holdServices = true;
+		AppHost.tap(AppHost.row(related, 0).findViewById(R.id.radio_load_bt));
+		AppHost.tap(AppHost.row(related, 0).findViewById(R.id.radio_click_ll));
+		AppHost.waitFor("p08", () -> "p08".equals(Session.getInstence().getMusic().getId()));
+		AppHost.tap(player, R.id.play_Top_load_ll);
+		assertEquals("已添加到下载列表！", ShadowToast.getTextOfLatestToast());
+		player.finish();
+		AppHost.idle();
+		MyActivity my = AppHost.my(group);
+		AppHost.tap(my, R.id.my_loading);
+		ListView loading = (ListView) my.findViewById(R.id.my_loading_listview);
+
+		// the second row waits, paused, while the first finishes and is copied
+		AppHost.tap(AppHost.row(loading, 1).findViewById(R.id.circle_progress_bar));
+		AppHost.holdTasks(true);
+		AppHost.holdServices = false;
+		AppHost.waitFor("the first download", () -> "正在缓存到SD卡...".equals(rowText(AppHost.row(loading, 0), R.id.my_download_file_status)));
+		AppHost.holdTasks(true);
+		AppHost.waitFor("the first copy", () -> WsSQLite.getLoaded().size() == 1);
+		// the first row's deletion waits, and the list is drawn again meanwhile, as the other
+		// download's progress redraws it
+		AppHost.row(loading, 0);
+		AppHost.tap(AppHost.row(loading, 1).findViewById(R.id.circle_progress_bar));
+		AppHost.waitFor("the second download", () -> "正在缓存到SD卡...".equals(rowText(AppHost.row(loading, 1), R.id.my_download_file_status)));
+		AppHost.holdTasks(false);
+		AppHost.waitFor("both rows", () -> AppHost.adapter(loading).getCount() == 0 && status(1) == -1 && status(2) == -1);
+		assertEquals(1, WsSQLite.getLoaded().size());
+		String local = WsSQLite.getLoaded().get(0).getLocalUrl();
+		assertEquals(600044, new File(local).length());
+		// both rows downloaded this one file; marked deleted, it stays
+		assertEquals(600044, new File(local.replace("weishi/music/", "weishi/cache/")).length());
 	}
 
 	@Test

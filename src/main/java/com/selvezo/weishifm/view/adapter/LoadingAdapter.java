@@ -263,8 +263,7 @@ public class LoadingAdapter extends CursorAdapter {
             title = mResources.getString(R.string.missing_title);
         }
         // bindView runs on every rebind. mDeleteIds ensures one copy task per finished download.
-        // The id stays there until the copy callback removes it, and while it is there the row
-        // shows the caching text.
+        // The id stays there, and the row shows the caching text until its entry is deleted.
         if (status == DownloadManager.STATUS_SUCCESSFUL) {
             Log.v("loading_delet", "MM:" + mdownloadId);
 
@@ -464,10 +463,9 @@ public class LoadingAdapter extends CursorAdapter {
 
                 @Override
                 public void deletFile() {
-                    // The copy succeeded. The dto is saved as loaded, the row can show its normal
-                    // status again, and the download entry is deleted.
+                    // The copy succeeded. The dto is saved as loaded and the download entry is
+                    // deleted; the id stays in mDeleteIds, so a rebind before then copies no more.
                     WsSQLite.saveRadioToLoaded(mDto);
-                    mDeleteIds.remove(downloadId);
                     new DeleteTask(downloadId).execute();
 
                 }
